@@ -1,0 +1,7 @@
+package app.export;
+
+/**
+ * Declares nothing itself; it only inherits BaseFragment.
+ */
+public final class ExtraFragment extends BaseFragment {
+}

@@ -1,0 +1,66 @@
+package app.export;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Set;
+
+/** Item click handlers for format lists. */
+public final class ItemClickHandler implements AdapterView.OnItemClickListener {
+
+    public final int kind;
+    public final ImageHostFragment fragment;
+
+    public ItemClickHandler(final ImageHostFragment fragment, final int kind) {
+        super();
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
+        // kind 0 expects a MetadataFragment host; any other kind expects an ImageHostFragment2.
+        switch (kind) {
+            case 0 -> {
+                MetadataFragment metadataFragment = (MetadataFragment) fragment;
+                Object itemObj = (parent != null) ? parent.getItemAtPosition(position) : null;
+                // A missing parent or null item becomes the text "null" here.
+                String selectedFormat = String.valueOf(itemObj);
+
+                // Apply the format only if it is a saved one
+                Set<String> currentFormats = (Set<String>) ((preferences.SetPreferenceStore) metadataFragment.getUserPreferences().formats).get();
+                // Only a format already saved in preferences is applied; other text leaves the
+                // view model format unchanged, but the image update below still runs.
+                if (currentFormats.contains(selectedFormat)) {
+                    metadataFragment.getViewModel().format.setValue(selectedFormat);
+                } else {
+                    metadataFragment.getViewModel();
+                }
+
+                android.util.Log.d("MDF", "Format string changed, triggering image update sequence");
+
+                Context context = metadataFragment.requireContext();
+
+                // Cancels the previous update first, so only the latest selection drives the
+                // images.
+                if (metadataFragment.imageUpdateJob != null) {
+                    metadataFragment.imageUpdateJob.cancel(null);
+                }
+
+                androidx.lifecycle.o_2 scope = androidx.lifecycle.N_2.e(metadataFragment);
+                scheduling.BackgroundScheduler dispatcher = coroutines.DispatcherHolder.defaultScheduler;
+
+                // Keeps the job so the next selection can cancel it.
+                metadataFragment.imageUpdateJob = coroutines.Launcher.launch(scope, main.MainDispatcherHolder.dispatcher, new FormatUpdateTask(metadataFragment, context, null));
+            }
+            default -> {
+                BaseFragment f = ((ImageHostFragment2) this.fragment).getFormatViewModel();
+                Object item = (parent != null) ? parent.getItemAtPosition(position) : null;
+                // No check against the saved formats here; any item text, including "null", is
+                // set.
+                f.format.setValue(String.valueOf(item));
+            }
+        }
+    }
+}

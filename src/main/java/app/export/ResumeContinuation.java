@@ -1,0 +1,25 @@
+package app.export;
+
+/**
+ * Continuation for {@link MediaDateFixFragment#saveChanges}.
+ */
+public final class ResumeContinuation extends continuation.BaseContinuation {
+    public final MediaDateFixFragment owner2;
+    public Object owner;
+    public int flags;
+
+    public ResumeContinuation(MediaDateFixFragment owner2, continuation.BaseContinuation completion) {
+        super(completion);
+        this.owner2 = owner2;
+    }
+
+    @Override
+    public final Object resume(Object obj) {
+        // Keeps the resumed value, then sets only the sign bit of flags so its lower bits stay as
+        // they were.
+        owner = obj;
+        // Mark as resumed and re-enter the suspend function
+        flags |= Integer.MIN_VALUE;
+        return owner2.saveChanges(null, null, this);
+    }
+}
