@@ -5,7 +5,17 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
+
+import adapters.FormatAdapter;
+import config.UserPreferences;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import preferences.Preference;
+import preferences.StringSetPreference;
 
 /** Click handlers for write access, custom formats and the help dialog. */
 public final class ButtonClickHandler implements View.OnClickListener {
@@ -46,16 +56,16 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // 31
                     // Below API 31 writing needs WRITE_EXTERNAL_STORAGE; without it the launcher
                     // asks, and its result decides whether writeMedia runs.
-                    boolean isGranted = fragment.getStorageAccess().hasWriteAccess();
+                    boolean isGranted = fragment.getPermissionManager().hasWritePermission();
 
                     if (isGranted) {
                         fragment.writeMedia(context);
                     } else {
-                        launchers.ResultLauncher launcher = fragment.getWritePermissionThenWriteLauncher;
+                        ActivityResultLauncher launcher = fragment.getWritePermissionThenWriteLauncher;
                         if (launcher != null) {
                             launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         } else {
-                            checks.NullChecks.throwUninitialized("getWritePermissionThenWriteLauncher");
+                            Intrinsics.throwUninitializedPropertyAccessException("getWritePermissionThenWriteLauncher");
                             throw null;
                         }
                     }
@@ -67,7 +77,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             }
             case 1 -> {
                 View dialogView = (View) data;
-                FormFragment fragment = (FormFragment) target;
+                SettingsFragment fragment = (SettingsFragment) target;
 
                 // Find the view inside the dialog
                 TextInputEditText etCustomFormat = dialogView.findViewById(R.id.etCustomFormat);
@@ -77,37 +87,37 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
                 // Add format to the list if not already present
                 if (fragment.formatList == null) {
-                    checks.NullChecks.throwUninitialized("formatList");
+                    Intrinsics.throwUninitializedPropertyAccessException("formatList");
                     throw null;
                 }
 
                 // Duplicates are skipped, but the field is still cleared below.
                 if (!fragment.formatList.contains(customFormat)) {
                     fragment.formatList.add(customFormat);
-                    recycler.ItemAdapter adapter = fragment.formatAdapter;
+                    FormatAdapter adapter = fragment.formatAdapter;
                     if (adapter == null) {
-                        checks.NullChecks.throwUninitialized("formatAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("formatAdapter");
                         throw null;
                     }
                     // The format was appended, so its position is size - 1; with 5 items after
                     // adding, position 4 is reported as inserted.
-                    adapter.observable.notifyRangeInserted(fragment.formatList.size() - 1, 1);
+                    adapter.notifyItemRangeInserted(fragment.formatList.size() - 1, 1);
 
                     // Persist format to preferences
-                    settings.UserPreferences prefs = fragment.userPreferences;
+                    UserPreferences prefs = fragment.userPreferences;
                     if (prefs == null) {
-                        checks.NullChecks.throwUninitialized("userPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
                         throw null;
                     }
 
-                    preferences.PreferenceStore store = (preferences.SetPreferenceStore) prefs.formats;
+                    Preference store = (StringSetPreference) prefs.formats;
                     if (fragment.formatList == null) {
-                        checks.NullChecks.throwUninitialized("formatList");
+                        Intrinsics.throwUninitializedPropertyAccessException("formatList");
                         throw null;
                     }
                     // Saves the whole list as a set after each addition, so the stored formats
                     // match the list without its order.
-                    store.set(collections.CollectionUtils.toSet(fragment.formatList));
+                    store.set(CollectionsKt.toSet(fragment.formatList));
                 }
 
                 // Clear format field
@@ -116,13 +126,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
             case 2 -> {
                 Context context = (Context) target;
                 String message = (String) data;
-                dialogs.AlertBuilder builder = new dialogs.AlertBuilder(context);
-                alerts.DialogParams params = (alerts.DialogParams) builder.params;
-                params.title = "Help";
-                params.message = message;
-                listeners.DialogButtonListener listener = new listeners.DialogButtonListener(2);
-                params.positiveText = "OK";
-                params.positiveListener = listener;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setTitle("Help");
+                builder.setMessage(message);
+                dialog.DialogButtonListener listener = new dialog.DialogButtonListener(2);
+                builder.setPositiveButton("OK", listener);
                 builder.create().show();
             }
             default -> {
@@ -132,16 +140,16 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
                 // Check version first
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // 31
-                    boolean isGranted = mdf2.getStorageAccess().hasWriteAccess();
+                    boolean isGranted = mdf2.getPermissionManager().hasWritePermission();
 
                     if (isGranted) {
                         mdf2.writeMedia(context);
                     } else {
-                        launchers.ResultLauncher launcher = mdf2.getWritePermissionThenWriteLauncher;
+                        ActivityResultLauncher launcher = mdf2.getWritePermissionThenWriteLauncher;
                         if (launcher != null) {
                             launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         } else {
-                            checks.NullChecks.throwUninitialized("getWritePermissionThenWriteLauncher");
+                            Intrinsics.throwUninitializedPropertyAccessException("getWritePermissionThenWriteLauncher");
                             throw null;
                         }
                     }

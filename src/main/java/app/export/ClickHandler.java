@@ -2,6 +2,11 @@ package app.export;
 
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import kotlin.jvm.internal.Intrinsics;
+import permissions.PermissionManager;
+
 /** Click handlers for the mode toggle and read access. */
 public final class ClickHandler implements View.OnClickListener {
 
@@ -21,35 +26,35 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0 -> {
             final MetadataFragment fragment = this.fragment;
-                final Integer themeOrdinal = (Integer) fragment.getViewModel().mode.getValue();
+                final Integer themeOrdinal = (Integer) fragment.getViewModel().checkState.getValue();
 
                 // Modes 1 and 2 both go back to 0; null or any other value goes to 1, so this
                 // toggle never sets 2.
                 if (themeOrdinal != null && themeOrdinal == 1) {
-                    fragment.getViewModel().setMode(0);
+                    fragment.getViewModel().setCheckState(0);
                 } else if (themeOrdinal != null && themeOrdinal == 2) {
-                    fragment.getViewModel().setMode(0);
+                    fragment.getViewModel().setCheckState(0);
                 } else {
-                    fragment.getViewModel().setMode(1);
+                    fragment.getViewModel().setCheckState(1);
                 }
             }
             default -> {
                 MetadataFragment metadataFragment = this.fragment;
-                boolean hasStorageAccess = metadataFragment.getStorageAccess().hasReadAccess();
+                boolean hasStorageAccess = metadataFragment.getPermissionManager().hasReadPermissions();
 
                 if (hasStorageAccess) {
                     metadataFragment.readMedia(metadataFragment.requireContext());
                 } else {
-                    metadataFragment.getStorageAccess();
-                    String[] permissions = access.StoragePermissions.readPermissions();
+                    metadataFragment.getPermissionManager();
+                    String[] permissions = PermissionManager.readPermissions();
                     // An empty permission array launches nothing, so no read happens on that path.
                     if (permissions.length != 0) {
-                        launchers.ResultLauncher launcher = metadataFragment.getReadPermissionsThenReadLauncher;
+                        ActivityResultLauncher launcher = metadataFragment.getReadPermissionsThenReadLauncher;
                         if (launcher != null) {
                             launcher.launch(permissions);
                         } else {
-                            checks.NullChecks.throwUninitialized("getReadPermissionsThenReadLauncher");
-                            // If throwUninitialized returns, throw null still ends the branch with
+                            Intrinsics.throwUninitializedPropertyAccessException("getReadPermissionsThenReadLauncher");
+                            // If throwUninitializedPropertyAccessException returns, throw null still ends the branch with
                             // a NullPointerException.
                             throw null;
                         }

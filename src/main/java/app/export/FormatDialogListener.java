@@ -7,7 +7,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import config.UserPreferences;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import preferences.Preference;
 import preferences.StringSetPreference;
@@ -76,12 +79,12 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
                 throw null;
             }
             list2.remove(format);
-            l0.O_2 adapter = settingsFragment.formatAdapter;
+            RecyclerView.Adapter adapter = settingsFragment.formatAdapter;
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("formatAdapter");
                 throw null;
             }
-            adapter.a.f(indexOf, 1);
+            adapter.notifyItemRangeRemoved(indexOf, 1);
             UserPreferences prefs2 = settingsFragment.userPreferences;
             if (prefs2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
@@ -94,7 +97,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
                 throw null;
             }
             // After each change the stored set is rewritten from the current list.
-            preference.set(K1.l_2.Y(list3));
+            preference.set(CollectionsKt.toSet(list3));
         }
         for (String format : (Set<String>) toAdd) {
             // Empty names are skipped, so a default set holding "" never adds a blank row.
@@ -105,7 +108,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
                     throw null;
                 }
                 list.add(format);
-                l0.O_2 adapter = settingsFragment.formatAdapter;
+                RecyclerView.Adapter adapter = settingsFragment.formatAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("formatAdapter");
                     throw null;
@@ -117,7 +120,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
                 }
                 // The item was appended, so its position is the last index.
                 int position = list2.size() - 1;
-                adapter.a.e(position, 1);
+                adapter.notifyItemRangeInserted(position, 1);
                 UserPreferences prefs2 = settingsFragment.userPreferences;
                 if (prefs2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
@@ -129,7 +132,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("formatList");
                     throw null;
                 }
-                preference.set(K1.l_2.Y(list3));
+                preference.set(CollectionsKt.toSet(list3));
             }
         }
         // Defaults are written once more because the loops replaced the stored set with the list

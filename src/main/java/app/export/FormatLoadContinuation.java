@@ -6,9 +6,10 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Keeps the locals of a suspended ImageHostFragment2.processItems call alive across suspension
+ * Keeps the locals of a suspended ImageHostFragment2.convertItems call alive across suspension
  * points.
  */
 public final class FormatLoadContinuation extends ContinuationImpl {
@@ -24,7 +25,7 @@ public final class FormatLoadContinuation extends ContinuationImpl {
     public int count;
     public int step;
     public final ImageHostFragment2 owner;
-    public V1.p_2 flow;
+    public Function2 flow;
     public Map groups;
 
     public FormatLoadContinuation(ImageHostFragment2 imageHostFragment2, ContinuationImpl completion) {
@@ -38,6 +39,6 @@ public final class FormatLoadContinuation extends ContinuationImpl {
         // Setting the top bit of label marks this call as a resume of the saved state rather than
         // a fresh start.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.processItems(null, null, null, this);
+        return this.owner.convertItems(null, null, null, this);
     }
 }

@@ -2,22 +2,23 @@ package app.export;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.model.ExifMetadataEditor;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import media.MediaReader;
-import media.MediaWriter;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Keeps the locals of a suspended MediaDateFixFragment.processItems call alive across suspension
+ * Keeps the locals of a suspended MediaDateFixFragment.convertItems call alive across suspension
  * points.
  */
 public final class FormatPickerContinuation extends ContinuationImpl {
-    public MediaWriter writer;
+    public ArrayList writer;
     public List items;
     public Context context;
-    public MediaReader reader;
+    public ExifMetadataEditor reader;
     public Iterator iterator;
     public int size;
     public Object value;
@@ -26,7 +27,7 @@ public final class FormatPickerContinuation extends ContinuationImpl {
     public int index;
     public int count;
     public int step;
-    public V1.p_2 flow;
+    public Function2 flow;
 
     public FormatPickerContinuation(MediaDateFixFragment mediaDateFixFragment, ContinuationImpl completion) {
         super(completion);
@@ -36,9 +37,9 @@ public final class FormatPickerContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.value = result;
-        // Setting the top bit of label marks this call as a resume, so processItems continues from
+        // Setting the top bit of label marks this call as a resume, so convertItems continues from
         // the saved label.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.processItems(null, null, null, this);
+        return this.owner.convertItems(null, null, null, this);
     }
 }

@@ -6,6 +6,12 @@ import android.widget.AdapterView;
 
 import java.util.Set;
 
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import preferences.StringSetPreference;
+
 /** Item click handlers for format lists. */
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
@@ -29,7 +35,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 String selectedFormat = String.valueOf(itemObj);
 
                 // Apply the format only if it is a saved one
-                Set<String> currentFormats = (Set<String>) ((preferences.SetPreferenceStore) metadataFragment.getUserPreferences().formats).get();
+                Set<String> currentFormats = (Set<String>) ((StringSetPreference) metadataFragment.getUserPreferences().formats).get();
                 // Only a format already saved in preferences is applied; other text leaves the
                 // view model format unchanged, but the image update below still runs.
                 if (currentFormats.contains(selectedFormat)) {
@@ -48,14 +54,14 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     metadataFragment.imageUpdateJob.cancel(null);
                 }
 
-                androidx.lifecycle.o_2 scope = androidx.lifecycle.N_2.e(metadataFragment);
-                scheduling.BackgroundScheduler dispatcher = coroutines.DispatcherHolder.defaultScheduler;
+                androidx.lifecycle.LifecycleCoroutineScope scope = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(metadataFragment);
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
 
                 // Keeps the job so the next selection can cancel it.
-                metadataFragment.imageUpdateJob = coroutines.Launcher.launch(scope, main.MainDispatcherHolder.dispatcher, new FormatUpdateTask(metadataFragment, context, null));
+                metadataFragment.imageUpdateJob = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FormatUpdateTask(metadataFragment, context, null));
             }
             default -> {
-                BaseFragment f = ((ImageHostFragment2) this.fragment).getFormatViewModel();
+                BaseFragment f = ((ImageHostFragment2) this.fragment).getViewModel();
                 Object item = (parent != null) ? parent.getItemAtPosition(position) : null;
                 // No check against the saved formats here; any item text, including "null", is
                 // set.

@@ -5,16 +5,20 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.List;
 
+import app.model.MediaItem;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Continuation for {@link MetadataFragment#convertItems}.
  */
-public final class ListContinuation extends continuation.BaseContinuation {
+public final class ListContinuation extends ContinuationImpl {
     public final MetadataFragment fragment;
     /**
      * These fields hold state that convertItems keeps across a suspension.
      */
     public List items;
-    public functions.Callback2 adapter;
+    public Function2 adapter;
     public Iterator iterator;
     public int index;
     public int size;
@@ -22,16 +26,16 @@ public final class ListContinuation extends continuation.BaseContinuation {
     public Object result;
     public int step;
     public int flags;
-    public media.MediaEntry pending;
+    public MediaItem pending;
     public Context context;
 
-    public ListContinuation(MetadataFragment fragment, continuation.BaseContinuation completion) {
+    public ListContinuation(MetadataFragment fragment, ContinuationImpl completion) {
         super(completion);
         this.fragment = fragment;
     }
 
     @Override
-    public final Object resume(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         // Mark as resumed and re-enter the suspend function
         flags |= Integer.MIN_VALUE;

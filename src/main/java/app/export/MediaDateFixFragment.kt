@@ -11,12 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.media.Callback
 import app.media.MediaAdapter
+import app.model.ExifMetadataEditor
 import app.model.MediaDate
 import app.model.MediaItem
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.srkovnar.mediadatefix.R
 import com.srkovnar.mediadatefix.activities.MainActivity
+import data.MediaRepository
 import java.io.File
 import java.time.Instant
 import java.time.ZoneId
@@ -39,45 +41,36 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
         val selectAllCheckbox = view.findViewById<MaterialCheckBox>(R.id.MediaDateFixSelectAllCheckbox)
         // A null state falls back to unchecked. The observer below later replaces it with the
         // model's value.
-        selectAllCheckbox.checkedState = viewModel.selectAllState.value ?: MaterialCheckBox.STATE_UNCHECKED
-        selectAllCheckbox.setOnClickListener {
-            val checked = selectAllCheckbox.isChecked
-            mediaAdapter.selectAll(checked)
-        }
-        viewModel.selectAllState.observe(viewLifecycleOwner) { state ->
-            selectAllCheckbox.checkedState = state
-        }
+        selectAllCheckbox.checkedState = viewModel.checkState.value ?: MaterialCheckBox.STATE_UNCHECKED
+        selectAllCheckbox.setOnClickListener(MultiActionClickListener(0, this))
+        viewModel.checkState.observe(viewLifecycleOwner, CheckStateObserver(selectAllCheckbox, this, 0))
 
-        view.findViewById<Button>(R.id.MediaDateFixRefreshButton).setOnClickListener {
-            notifyChanged()
-        }
+        view.findViewById<Button>(R.id.MediaDateFixRefreshButton).setOnClickListener(StorageClickListener(this, baseActivity, 0))
 
         val mismatchSwitch = view.findViewById<MaterialSwitch>(R.id.MediaDateFixMismatchSwitch)
-        mismatchSwitch.isChecked = viewModel.mismatchOnly.value ?: false
+        mismatchSwitch.isChecked = userPreferences.includeMismatch.get()
         mismatchSwitch.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.mismatchOnly.value = isChecked
-            updateMediaList(baseActivity)
+            userPreferences.includeMismatch.set(isChecked)
+            refreshState(baseActivity)
         }
 
         val mediaListView = view.findViewById<RecyclerView>(R.id.MediaDateFixListView)
         mediaListView.adapter = mediaAdapter
         mediaListView.layoutManager = LinearLayoutManager(baseActivity)
 
-        view.findViewById<Button>(R.id.MediaDateFixSaveChangesButton).setOnClickListener {
-            applyChanges(baseActivity)
-        }
+        view.findViewById<Button>(R.id.MediaDateFixSaveChangesButton).setOnClickListener(StorageClickListener(this, baseActivity, 1))
 
         // The view model outlives the view, so after recreation the list and selection come back
         // from it.
-        if (viewModel.mediaItems.isNotEmpty()) {
-            mediaAdapter.updateItems(viewModel.mediaItems)
+        if (viewModel.items.isNotEmpty()) {
+            mediaAdapter.updateItems(viewModel.items)
         }
-        if (viewModel.selectedItems.isNotEmpty()) {
-            mediaAdapter.restoreSelection(viewModel.selectedItems)
+        if (viewModel.selection.isNotEmpty()) {
+            mediaAdapter.restoreSelection(viewModel.selection)
         }
     }
 
-    override suspend fun readMediaDates(context: Context, media: List<MediaItem>, progress: suspend (Int) -> Unit): ArrayList<MediaItem> {
+    override suspend fun convertItems(context: Context, media: List<MediaItem>, progress: suspend (Int) -> Unit): ArrayList<MediaItem> {
         var arrayList = ArrayList<MediaItem>()
 
         // With 25 items progress is reported as 1, 11, 21 and 25; an empty list reports nothing.
@@ -96,19 +89,19 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
                 )
             }
 
-            val resolver = com.bumptech.glide.d.n(context, item.uri)
-            // When d.n returns null, the date comes from e_2.l, fed with the display name, the
-            // filename patterns and the modified time read above, which may be null.
+            val resolver = ExifMetadataEditor.open(context, item.uri)
+            // When open returns null, the date comes from fromFileName, fed with the display name,
+            // the filename patterns and the modified time read above, which may be null.
             val date = if (resolver == null) {
-                com.bumptech.glide.e_2.l(
-                    item.displayName,
-                    preferences.filenamePatterns.get(),
+                MediaDate.fromFileName(
+                    item.name,
+                    userPreferences.formats.get(),
                     modifiedDate
                 )
             } else {
                 resolver.readDate()
             }
-            arrayList.add(MediaItem.create(item, modifiedDate, date))
+            arrayList.add(MediaItem.withDates(item, modifiedDate, date))
             // Report progress once per batch and for the last item
             if (index % batchSize == 0 || index == media.size - 1) { progress(index + 1) }
         }
@@ -116,7 +109,7 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
         return arrayList
     }
 
-    override fun filterChangedMedia(context: Context, media: List<MediaItem>, mismatchOnly: Boolean): ArrayList<MediaItem> {
+    override fun filterMedia(context: Context, media: List<MediaItem>, mismatchOnly: Boolean): ArrayList<MediaItem> {
         if (mismatchOnly) {
             // Items without a new date are dropped along with those whose dates already match.
             // Both branches return a new list, never the input.
@@ -126,7 +119,7 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
     }
 
     override suspend fun saveChanges(context: Context, toBeModified: ArrayList<MediaItem>) {
-        val applyDate = { item: MediaItem -> item.applyDate(context) }
+        val applyDate: suspend (MediaItem) -> Unit = { item -> MediaRepository(context).writeFileDates(listOf(item)) }
 
         withContext(Dispatchers.IO) {
             // Items are applied one by one on the IO dispatcher; an exception from applyDate ends
@@ -152,7 +145,7 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
             findViewById<CheckBox>(R.id.MediaDateFixSelectAllCheckbox)?.isEnabled = false
             findViewById<MaterialSwitch>(R.id.MediaDateFixMismatchSwitch)?.isEnabled = false
         }
-        (requireActivity() as MainActivity).onWorkStarted()
+        (requireActivity() as MainActivity).disableNavigation()
     }
 
     override fun enableControls() {
@@ -162,17 +155,17 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
             findViewById<CheckBox>(R.id.MediaDateFixSelectAllCheckbox)?.isEnabled = true
             findViewById<MaterialSwitch>(R.id.MediaDateFixMismatchSwitch)?.isEnabled = true
         }
-        (requireActivity() as MainActivity).onWorkFinished()
+        (requireActivity() as MainActivity).enableNavigation()
     }
 
     override fun notifyChanged() {
-        viewModel.setState(2)
+        viewModel.setCheckState(2)
     }
 
-    override fun updateMediaList(context: Context) {
-        val includeMismatchOnly = preferences.includeMismatch.get()
+    override fun refreshState(context: Context) {
+        val includeMismatchOnly = userPreferences.includeMismatch.get()
         mediaAdapter.includeMismatch = includeMismatchOnly
-        mediaAdapter.updateItems(viewModel.mediaItems.toMutableList())
+        mediaAdapter.updateItems(viewModel.items.toMutableList())
         mediaAdapter.notifyDataSetChanged()
     }
 }

@@ -1,25 +1,31 @@
 package app.export
 
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
 import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.Toast
+import androidx.activity.result.IntentSenderRequest
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.data.MediaItem
+import app.model.MediaItem
 import app.media.Callback
 import app.media.MediaAdapter
 import app.media.SwitchListener
+import app.model.ExifMetadataEditor
+import app.model.MediaDate
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.srkovnar.mediadatefix.R
 import com.srkovnar.mediadatefix.activities.MainActivity
+import kotlinx.coroutines.Job
 
 /**
  * Coordinates listing, conversion and EXIF writing; the view model keeps items, selection and
@@ -29,32 +35,36 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
 
     override lateinit var mediaAdapter: MediaAdapter
 
-    override val viewModel: MetadataViewModel by viewModels()
+    override val viewModel: ExtraFragment by viewModels()
+
+    /** The running re-conversion after a format was chosen; ItemClickHandler cancels it for the next. */
+    @JvmField
+    var imageUpdateJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context = requireContext()
         mediaAdapter = MediaAdapter(
-            context = context,
-            dateFormat = context.resources.getString(R.string.date_format_readable),
-            callback = this,
-            includeMismatch = settings().includeMismatch.get()
+            context,
+            context.resources.getString(R.string.date_format_readable),
+            this,
+            userPreferences.includeMismatch.get()
         )
 
         // Bind the check box
         val checkBox: MaterialCheckBox = view.findViewById(R.id.select_all_box)
         // Falls back to 0, the unchecked state, when nothing is stored yet.
-        checkBox.setCheckedState(viewModel.checkedState.value ?: 0)
-        checkBox.setOnClickListener(CheckBoxClickListener(this, 0))
-        viewModel.checkedState.observe(viewLifecycleOwner, CheckBoxObserver(checkBox, this, 1))
+        checkBox.setCheckedState(viewModel.checkState.value ?: 0)
+        checkBox.setOnClickListener(ClickHandler(this, 0))
+        viewModel.checkState.observe(viewLifecycleOwner, CheckStateObserver(checkBox, this, 1))
 
         // Listen to Run button
         val runButton: Button = view.findViewById(R.id.run_button)
-        runButton.setOnClickListener(ButtonClickListener(this, context, 0))
+        runButton.setOnClickListener(ButtonClickHandler(this, context, 0))
 
         // Setup the Mismatch Switch
         val mismatchSwitch: MaterialSwitch = view.findViewById(R.id.mismatch_switch)
-        mismatchSwitch.isChecked = viewModel.includeSwitch.value ?: false
+        mismatchSwitch.isChecked = userPreferences.includeMismatch.get()
         mismatchSwitch.setOnCheckedChangeListener(SwitchListener(this, context, 2))
 
         // Setup the Recycler View
@@ -64,13 +74,13 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
 
         // Populate the input selector
         val formats = mutableListOf(context.resources.getString(R.string.use_manual_format))
-        formats.addAll(settings().formatOptions.get())
+        formats.addAll(userPreferences.formats.get())
         val formatSelector: MaterialAutoCompleteTextView = view.findViewById(R.id.format_options)
         formatSelector.setSimpleItems(formats.toTypedArray())
-        formatSelector.setOnItemClickListener(FormatItemClickListener(this, 0))
+        formatSelector.setOnItemClickListener(ItemClickHandler(this, 0))
 
         val selectFolderButton: Button = view.findViewById(R.id.select_folder_button)
-        selectFolderButton.setOnClickListener(CheckBoxClickListener(this, 1))
+        selectFolderButton.setOnClickListener(ClickHandler(this, 1))
 
         // Repopulate the items if available
         if (viewModel.items.isNotEmpty()) {
@@ -84,6 +94,18 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         }
     }
 
+    /**
+     * From API 30 the system first asks the user to allow writing the rows that need it; ResultCallback
+     * kind 0 then writes them (WriteRequestTask).
+     */
+    override fun writeMedia(context: Context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return super.writeMedia(context)
+        if (!validateSelection(context, selectedMedia)) return
+        val uris = MetadataWriteCoroutine(this, context, selectedMedia, true)().map { it.uri }
+        val request = MediaStore.createWriteRequest(context.contentResolver, uris).intentSender
+        writeRequestLauncher.launch(IntentSenderRequest.Builder(request).build())
+    }
+
     override fun validateSelection(context: Context, toBeModified: ArrayList<MediaItem>): Boolean {
         if (selectedMedia.isEmpty()) {
             Toast.makeText(context, "No images selected", Toast.LENGTH_SHORT).show()
@@ -92,12 +114,12 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         return true
     }
 
-    override suspend fun writeExifDates(context: Context, mediaItems: ArrayList<MediaItem>) {
+    override suspend fun saveChanges(context: Context, mediaItems: ArrayList<MediaItem>) {
         for (item in mediaItems) {
             val documentFile = item.uri
             val date = item.newDate
             if (date != null) {
-                val file = com.bumptech.glide.d.n(context, documentFile)
+                val file = ExifMetadataEditor.open(context, documentFile)
                 if (file != null) {
                     // Colons between the date fields give the EXIF date-time layout.
                     val newDate = date.format("yyyy:MM:dd HH:mm:ss")
@@ -153,25 +175,25 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
 
         for (item in mediaItems) {
             // Read the current date from the file's metadata
-            val file = com.bumptech.glide.d.n(context, item.uri)
+            val file = ExifMetadataEditor.open(context, item.uri)
             // Stays null when the file cannot be resolved.
             val oldDate = file?.readDate()
 
             // Build the updated media item
-            val fallbacks = settings().formatOptions.fallbackFormats
-            val newDate = viewModel.formatKey.value
+            val fallbacks = userPreferences.formats.get()
+            val newDate = viewModel.format.value
             val newItem = MediaItem.withDates(
                 item = item,
                 oldDate = oldDate,
                 newDate = when {
                     // A non-empty key counts only when it is one of the fallback formats; any
                     // other key takes the branch below.
-                    !newDate.isNullOrEmpty() && fallbacks.contains(newDate) -> com.bumptech.glide.e_2.k(
+                    !newDate.isNullOrEmpty() && fallbacks.contains(newDate) -> MediaDate.fromFileName(
                         item.name,
                         newDate
                     )
 
-                    else -> com.bumptech.glide.e_2.l(item.name, fallbacks, item.oldDate)
+                    else -> MediaDate.fromFileName(item.name, fallbacks, item.oldDate)
                 }
             )
 
@@ -188,7 +210,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
     }
 
     override fun refreshState(context: Context): Unit {
-        mediaAdapter.includeMismatch = settings().defaultMismatch.get()
+        mediaAdapter.includeMismatch = userPreferences.includeMismatch.get()
         mediaAdapter.updateItems(ArrayList(viewModel.items))
         mediaAdapter.notifyDataSetChanged()
 
@@ -198,7 +220,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         // Rebuilt in the same order as in onViewCreated, so positions keep their meaning after a
         // refresh.
         context.resources?.getString(R.string.use_manual_format)?.let { formats.add(it) }
-        formats.addAll(settings().formatOptions.get())
+        formats.addAll(userPreferences.formats.get())
         formatSelector?.setSimpleItems(formats.toTypedArray())
     }
 
@@ -227,7 +249,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
             // never kept.
             true -> when {
                 // If mismatches are included, take items whose new date differs from the old one
-                settings().includeMismatch.get() -> mediaItems.filter { it -> it.newDate != null && it.newDate != it.oldDate }
+                userPreferences.includeMismatch.get() -> mediaItems.filter { it -> it.newDate != null && it.newDate != it.oldDate }
 
                 // Otherwise only get the items with no existing date
                 else -> mediaItems.filter { it -> it.newDate != null && it.oldDate == null }
@@ -240,7 +262,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         return preselectedItems
             .filter { item ->
                 // Weed out any items that could not be converted.
-                return@filter com.bumptech.glide.d.n(context, item.uri) != null
+                return@filter ExifMetadataEditor.open(context, item.uri) != null
             }
             .sortedBy { it.name }
             .let { return@let ArrayList(it) }

@@ -1,7 +1,7 @@
 package app.export
 
 import android.content.Context
-import app.data.MediaItem
+import app.model.MediaItem
 
 class MetadataWriteCoroutine constructor(
     private val fragment: ImageHostFragment,

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import dialog.DialogButtonListener;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,38 +39,35 @@ public final class PermissionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 SettingsFragment settingsFragment = this.settings;
-                String string = settingsFragment.m(R.string.storage_explainer);
+                String string = settingsFragment.getString(R.string.storage_explainer);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 settingsFragment.showPermissionDialog(context, string);
                 return;
             }
             case 1: {
                 SettingsFragment settingsFragment2 = this.settings;
-                String string2 = settingsFragment2.m(R.string.permissions_explainer_handle_all_files_access);
+                String string2 = settingsFragment2.getString(R.string.permissions_explainer_handle_all_files_access);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 settingsFragment2.showPermissionDialog(context, string2);
                 return;
             }
             default: {
                 // Confirmation dialog whose positive button restores the default formats
-                h1.b_2 builder = new h1.b_2(context);
-                g.b_2 params = (g.b_2) builder.g_3;
-                params.e = params.a.getText(R.string.format_dialog_title);
-                Context dialogContext = params.a;
-                params.g = dialogContext.getText(2131820843);
-                params.c = 2131230881;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setTitle(builder.getContext().getText(R.string.format_dialog_title));
+                Context dialogContext = builder.getContext();
+                builder.setMessage(dialogContext.getText(2131820843));
+                builder.setIcon(2131230881);
                 TypedValue typedValue = new TypedValue();
-                params.a.getTheme().resolveAttribute(android.R.attr.alertDialogIcon, typedValue, true);
-                params.c = typedValue.resourceId;
+                builder.getContext().getTheme().resolveAttribute(android.R.attr.alertDialogIcon, typedValue, true);
+                builder.setIcon(typedValue.resourceId);
                 DialogButtonListener negativeListener = new DialogButtonListener(3);
-                params.j = dialogContext.getText(R.string.format_dialog_positive_button);
-                params.k = negativeListener;
+                builder.setNegativeButton(dialogContext.getText(R.string.format_dialog_positive_button), negativeListener);
                 // Only the button labelled with the default-button text carries
                 // FormatDialogListener, so only that choice changes the stored formats.
                 FormatDialogListener formatDialogListener = new FormatDialogListener(settings);
-                params.h = dialogContext.getText(R.string.format_dialog_default_button);
-                params.i = formatDialogListener;
-                builder.a().show();
+                builder.setPositiveButton(dialogContext.getText(R.string.format_dialog_default_button), formatDialogListener);
+                builder.create().show();
                 return;
             }
         }

@@ -3,7 +3,7 @@ package app.export;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps the state of a suspended readMedia call; setting label's top bit on resume tells readMedia
+ * Keeps the state of a suspended saveChanges call; setting label's top bit on resume tells saveChanges
  * it is resuming.
  */
 public final class ReadContinuation extends ContinuationImpl {
@@ -20,6 +20,6 @@ public final class ReadContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.readMedia(null, null, this);
+        return this.owner.saveChanges(null, null, this);
     }
 }

@@ -7,10 +7,18 @@ import android.util.Log;
 
 import java.util.Map;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Handles the write request result and the read and write permission grants.
  */
-public final class ResultCallback implements results.ResultListener {
+public final class ResultCallback implements ActivityResultCallback {
 
     public final int kind;
     public final ImageHostFragment fragment;
@@ -22,28 +30,28 @@ public final class ResultCallback implements results.ResultListener {
     }
 
     @Override
-    public final void onResult(final Object obj) {
+    public final void onActivityResult(final Object obj) {
 
         // kind 0 handles the write request result, 1 the read permission map, any other the write
         // permission grant.
         switch (kind) {
             case 0 -> {
-                results.ActivityOutcome result = (results.ActivityOutcome) obj;
-                checks.NullChecks.checkParameter(result, "result");
+                ActivityResult result = (ActivityResult) obj;
+                Intrinsics.checkNotNullParameter(result, "result");
 
                 Log.d("MDF", "STARTING SEQUENCE");
 
                 // Check if the system returned "RESULT_OK" (-1)
-                if (result.resultCode == android.app.Activity.RESULT_OK) {
+                if (result.getResultCode() == android.app.Activity.RESULT_OK) {
 
                     // Only RESULT_OK gets here; the write then continues in WriteRequestTask.
                     Log.d("MDF", "FIRST CONDITION SUCCEEDED");
 
-                    androidx.lifecycle.o_2 scope = androidx.lifecycle.N_2.e(fragment);
-                    scheduling.BackgroundScheduler dispatcher = coroutines.DispatcherHolder.defaultScheduler;
+                    androidx.lifecycle.LifecycleCoroutineScope scope = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment);
+                    kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
 
-                    // WriteRequestTask runs on WorkerDispatcher.
-                    coroutines.Launcher.launch(scope, scheduling.WorkerDispatcher.instance, new WriteRequestTask(fragment, null));
+                    // WriteRequestTask runs on the IO dispatcher.
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new WriteRequestTask(fragment, null));
 
                 } else {
                     // Any other result code, a cancel included, is only logged; nothing is
@@ -54,7 +62,7 @@ public final class ResultCallback implements results.ResultListener {
             case 1 -> {
                 Context context;
                 Map permissions = (Map) obj;
-                checks.NullChecks.checkParameter(permissions, "permissions");
+                Intrinsics.checkNotNullParameter(permissions, "permissions");
 
                 // On API 34 and later only the partial selection grant is read, so a full
                 // READ_MEDIA_IMAGES grant alone does not trigger readMedia here.
@@ -102,7 +110,7 @@ public final class ResultCallback implements results.ResultListener {
                 // This receives the Boolean from the write permission request
                 Boolean isGranted = (Boolean) obj;
                 // The grant is unboxed below, so a null value must be rejected here.
-                checks.NullChecks.checkParameter(isGranted, "granted");
+                Intrinsics.checkNotNullParameter(isGranted, "granted");
 
                 // Fetched before branching, so both grant and denial need the fragment attached.
                 context = fragment.requireContext();

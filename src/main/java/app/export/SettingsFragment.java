@@ -16,7 +16,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ import preferences.StringSetPreference;
  * Settings screen: app version, permission state with grant buttons, the open-source switches and
  * the list of formats.
  */
-public final class SettingsFragment extends b0.x_2 {
+public final class SettingsFragment extends Fragment {
     public FormatAdapter formatAdapter;
     public PermissionManager permissionManager;
     public UserPreferences userPreferences;
@@ -50,33 +53,30 @@ public final class SettingsFragment extends b0.x_2 {
      * context on to PermissionDialogListener.
      */
     public final void showPermissionDialog(Context context, String message) {
-        h1.b_2 builder = new h1.b_2(context);
-        g.b_2 params = (g.b_2) builder.g_3;
-        params.e = "Permission Required";
-        params.g = message;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle("Permission Required");
+        builder.setMessage(message);
         TypedValue typedValue = new TypedValue();
-        params.a.getTheme().resolveAttribute(android.R.attr.alertDialogIcon, typedValue, true);
-        params.c = typedValue.resourceId;
+        builder.getContext().getTheme().resolveAttribute(android.R.attr.alertDialogIcon, typedValue, true);
+        builder.setIcon(typedValue.resourceId);
         DialogButtonListener cancelListener = new DialogButtonListener(1);
-        params.j = "Cancel";
-        params.k = cancelListener;
+        builder.setNegativeButton("Cancel", cancelListener);
         PermissionDialogListener okListener = new PermissionDialogListener(this, context);
-        params.h = "OK";
-        params.i = okListener;
-        builder.a().show();
+        builder.setPositiveButton("OK", okListener);
+        builder.create().show();
     }
 
     @Override
-    public final void H(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Context context = N();
-        this.userPreferences = new UserPreferences(context, 3);
+        Context context = requireContext();
+        this.userPreferences = new UserPreferences(context);
         this.permissionManager = new PermissionManager(context, 10, false);
-        this.formatList = K1.l_2.X((Collection) ((StringSetPreference) this.userPreferences.formats).get());
+        this.formatList = new ArrayList((Collection) ((StringSetPreference) this.userPreferences.formats).get());
         // The adapter gets this same list object, so any later edit of formatList needs a matching
         // adapter notification.
         this.formatAdapter = new FormatAdapter(this.formatList, this);
-        ActionBar actionBar = M().getActionBar();
+        ActionBar actionBar = requireActivity().getActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.settings_activity_title);
         }
@@ -153,9 +153,9 @@ public final class SettingsFragment extends b0.x_2 {
             View buttonView = view.findViewById(R.id.btn_open_source_settings);
             Intrinsics.checkNotNullExpressionValue(buttonView, "findViewById(...)");
             MaterialButton materialButton = (MaterialButton) buttonView;
-            String librariesDescription = m(R.string.button_content_description_open_source_libraries_settings);
+            String librariesDescription = getString(R.string.button_content_description_open_source_libraries_settings);
             Intrinsics.checkNotNullExpressionValue(librariesDescription, "getString(...)");
-            materialButton.setOnClickListener(new SettingsActionClickListener(context, librariesDescription));
+            materialButton.setOnClickListener(new ButtonClickHandler(context, librariesDescription));
             View switchView2 = view.findViewById(R.id.switch_open_source_licenses);
             Intrinsics.checkNotNullExpressionValue(switchView2, "findViewById(...)");
             MaterialSwitch materialSwitch2 = (MaterialSwitch) switchView2;
@@ -167,17 +167,17 @@ public final class SettingsFragment extends b0.x_2 {
                 View buttonView2 = view.findViewById(R.id.btn_open_source_licenses_settings);
                 Intrinsics.checkNotNullExpressionValue(buttonView2, "findViewById(...)");
                 MaterialButton materialButton2 = (MaterialButton) buttonView2;
-                String licensesDescription = m(R.string.button_content_description_open_source_licenses_settings);
+                String licensesDescription = getString(R.string.button_content_description_open_source_licenses_settings);
                 Intrinsics.checkNotNullExpressionValue(licensesDescription, "getString(...)");
-                materialButton2.setOnClickListener(new SettingsActionClickListener(context, licensesDescription));
+                materialButton2.setOnClickListener(new ButtonClickHandler(context, licensesDescription));
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
                 FormatAdapter adapter = this.formatAdapter;
                 if (adapter != null) {
                     // The select-formats button gets the two-argument listener, i.e. kind 2, which
                     // opens the restore-defaults dialog.
                     recyclerView.setAdapter(adapter);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
-                    ((Button) view.findViewById(R.id.btn_restore_formats_defaults)).setOnClickListener(new SettingsActionClickListener(view, this, 1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                    ((Button) view.findViewById(R.id.btn_restore_formats_defaults)).setOnClickListener(new ButtonClickHandler(view, this, 1));
                     ((Button) view.findViewById(R.id.btn_select_formats)).setOnClickListener(new PermissionClickListener(this, context));
                     return;
                 }

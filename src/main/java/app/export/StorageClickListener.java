@@ -5,6 +5,8 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import kotlin.jvm.internal.Intrinsics;
 import permissions.PermissionManager;
 
@@ -29,7 +31,7 @@ public final class StorageClickListener implements View.OnClickListener {
             case 0:
                 if (this.owner.getPermissionManager().hasReadPermissions()) {
                     // The context given at construction is used, not the clicked view's.
-                    this.owner.startRead(this.context);
+                    this.owner.readMedia(this.context);
                     break;
                 } else {
                     this.owner.getPermissionManager();
@@ -37,12 +39,12 @@ public final class StorageClickListener implements View.OnClickListener {
                     // An empty permission array means nothing is requested and no read starts on
                     // this click.
                     if (permissions.length != 0) {
-                        b0.r_2 launcher = this.owner.getReadPermissionsThenReadLauncher;
+                        ActivityResultLauncher launcher = this.owner.getReadPermissionsThenReadLauncher;
                         if (launcher == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("getReadPermissionsThenReadLauncher");
                             throw null;
                         }
-                        launcher.a(permissions);
+                        launcher.launch(permissions);
                     }
                     break;
                 }
@@ -53,12 +55,12 @@ public final class StorageClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < 31) {
                     if (this.owner.getPermissionManager().hasWritePermission()) {
                         Log.d("MDF", "Write sequence beginning!");
-                        this.owner.startWrite(this.context);
+                        this.owner.writeMedia(this.context);
                         break;
                     } else {
-                        b0.r_2 writeLauncher = this.owner.getWritePermissionThenWriteLauncher;
+                        ActivityResultLauncher writeLauncher = this.owner.getWritePermissionThenWriteLauncher;
                         if (writeLauncher != null) {
-                            writeLauncher.a("android.permission.WRITE_EXTERNAL_STORAGE");
+                            writeLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                             break;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("getWritePermissionThenWriteLauncher");
@@ -66,7 +68,7 @@ public final class StorageClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    this.owner.startWrite(this.context);
+                    this.owner.writeMedia(this.context);
                 }
         }
     }

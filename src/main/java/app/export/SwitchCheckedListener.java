@@ -2,15 +2,12 @@ package app.export;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 import kotlin.jvm.internal.Intrinsics;
 import preferences.BooleanPreference;
 import preferences.Preference;
 
 /**
- * Kind 0 writes the switch state straight into the BooleanPreference held as target; any other
- * kind forwards the event to the listener stored on the Chip target.
+ * Kind 0 writes the switch state straight into the BooleanPreference held as target.
  */
 public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -28,14 +25,6 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 Preference preference = (BooleanPreference) this.target;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 preference.set(isChecked);
-                return;
-            }
-            default: {
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) this.target).n;
-                // With no listener set on the chip, the change is dropped.
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                }
                 return;
             }
         }

@@ -2,6 +2,8 @@ package app.export;
 
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import kotlin.jvm.internal.Intrinsics;
 import permissions.PermissionManager;
 
@@ -23,7 +25,7 @@ public final class ToggleOrRequestClickListener implements View.OnClickListener 
         switch (kind) {
             case 0: {
                 ImageHostFragment2 fragment = this.owner;
-                Integer checkState = (Integer) fragment.getViewModel().checkState.d();
+                Integer checkState = (Integer) fragment.getViewModel().checkState.getValue();
                 // States 1 and 2 both go to 0; anything else, including null, goes to 1.
                 if (checkState == null || checkState.intValue() != 1) {
                     if (checkState == null || checkState.intValue() != 2) {
@@ -39,19 +41,19 @@ public final class ToggleOrRequestClickListener implements View.OnClickListener 
             default: {
                 ImageHostFragment2 fragment = this.owner;
                 if (fragment.getPermissionManager().hasReadPermissions()) {
-                    fragment.startRead(fragment.N());
+                    fragment.readMedia(fragment.requireContext());
                 } else {
                     fragment.getPermissionManager();
                     String[] permissions = PermissionManager.readPermissions();
                     // An empty permission array means nothing is requested, and this click then
                     // starts no read.
                     if (permissions.length != 0) {
-                        b0.r_2 launcher = fragment.getReadPermissionsThenReadLauncher;
+                        ActivityResultLauncher launcher = fragment.getReadPermissionsThenReadLauncher;
                         if (launcher == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("getReadPermissionsThenReadLauncher");
                             throw null;
                         }
-                        launcher.a(permissions);
+                        launcher.launch(permissions);
                     }
                 }
                 return;

@@ -1,18 +1,8 @@
 package app.media;
 
-import F0.u_2;
-
-import S0.q_2;
-
-import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -24,37 +14,36 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.MediaBinding;
-import app.model.DateValue;
+import app.model.MediaDate;
 import app.model.MediaItem;
-
-import b0.N_2;
-import b0.x_2;
-import b0.z_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.util.Util;
+import com.google.android.material.color.MaterialColors;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 
-import l0.H;
-import l0.m0_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List adapter over MediaItem rows. Selection and date status live in selectionStates, keyed by
  * media id, so they follow an item across rebinds and list updates instead of sticking to a view
  * position.
  */
-public final class MediaAdapter extends H {
+public final class MediaAdapter extends ListAdapter {
     public final String emptyDateText;
     public boolean includeMismatch;
     /**
@@ -72,7 +61,7 @@ public final class MediaAdapter extends H {
     public Float textWidth;
 
     @Override
-    public final void c(m0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Relies on updateItems having stored a state for this item's id, because status is
         // dereferenced at the color switch below.
         MediaHolder mediaHolder = (MediaHolder) viewHolder;
@@ -132,7 +121,7 @@ public final class MediaAdapter extends H {
         }
 
         // Get model and metadata
-        MediaItem item = (MediaItem) this.d_2.f.get(position);
+        MediaItem item = (MediaItem) getCurrentList().get(position);
         long mediaId = item.id;
         Integer duration = item.duration;
 
@@ -156,118 +145,32 @@ public final class MediaAdapter extends H {
         TextView fileDate = binding.fileDateText;
         TextView takenDate = binding.takenText;
 
-        // Load image: resolve the request manager for the view's host first
-        Context viewContext = imageView.getContext();
-        S0.h.c(viewContext,
-                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        L0.l_2 retriever = Glide.a(viewContext).j;
-        RequestManager glide;
-        // Off the main thread the load is tied to the application context, not to an activity or
-        // fragment lifecycle.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            glide = retriever.c(imageView.getContext().getApplicationContext());
-        } else {
-            S0.h.c(imageView.getContext(), "Unable to obtain a request manager for a view without a Context");
-            Activity activity = L0.l_2.a(imageView.getContext());
-            if (activity == null) {
-                glide = retriever.c(imageView.getContext().getApplicationContext());
-            } else if (activity instanceof g.i) {
-                g.i hostActivity = (g.i) activity;
-                p.f_2 viewFragments = retriever.b;
-                // The shared map is cleared before it is filled and again after the walk, so it
-                // keeps no views between binds.
-                viewFragments.clear();
-                L0.l_2.b(hostActivity.m().c.k(), viewFragments);
-                View content = hostActivity.findViewById(android.R.id.content);
-                // Walk up from the view to find the fragment that owns it
-                x_2 fragment = null;
-                // Walks up the parents until it reaches the activity content view or a parent that
-                // is not a View. The first view that is a fragment's root decides the owner.
-                for (View current = imageView; !current.equals(content); current = (View) current.getParent()) {
-                    fragment = (x_2) viewFragments.get(current);
-                    if (fragment != null || !(current.getParent() instanceof View)) {
-                        break;
-                    }
-                }
-                viewFragments.clear();
-                if (fragment != null) {
-                    S0.h.c(fragment.j(),
-                            "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                    if (Looper.myLooper() != Looper.getMainLooper()) {
-                        glide = retriever.c(fragment.j().getApplicationContext());
-                    } else {
-                        z_2 host = fragment.y;
-                        if (host != null && host.i != null) {
-                            retriever.c.b(host.i);
-                        }
-                        N_2 childManager = fragment.i();
-                        Context fragmentContext = fragment.j();
-                        Glide fragmentGlide = Glide.a(fragmentContext.getApplicationContext());
-                        glide = retriever.d.C(fragmentContext, fragmentGlide, fragment.S, childManager, fragment.t());
-                    }
-                } else {
-                    // No owning fragment was found, so the load follows the activity's lifecycle.
-                    glide = retriever.d(hostActivity);
-                }
-            } else {
-                glide = retriever.c(imageView.getContext().getApplicationContext());
-            }
-        }
-
+        // Load image: the request manager follows the lifecycle of the view's fragment or activity
+        RequestManager glide = Glide.with(imageView);
         Uri uri = item.uri;
-        RequestBuilder builder = new RequestBuilder(glide.f, glide, Drawable.class, glide.g);
-        RequestBuilder request = builder.x(uri);
-
+        RequestBuilder builder = glide.asDrawable();
         // Resource URIs are keyed by theme, app version and night mode
-        if (uri != null && "android.resource".equals(uri.getScheme())) {
-            Context requestContext = builder.v;
-            O0.a_2 themed = request.o(requestContext.getTheme());
-            String packageName = requestContext.getPackageName();
-            ConcurrentHashMap signatures = R0.b_2.a;
-            w0.e_2 signature = (w0.e_2) signatures.get(packageName);
-            if (signature == null) {
-                PackageInfo packageInfo;
-                try {
-                    packageInfo = requestContext.getPackageManager().getPackageInfo(requestContext.getPackageName(), 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    Log.e("AppVersionSignature", "Cannot resolve info for" + requestContext.getPackageName(), e);
-                    packageInfo = null;
-                }
-                String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-                R0.d versionSignature = new R0.d(version);
-                signature = (w0.e_2) signatures.putIfAbsent(packageName, versionSignature);
-                if (signature == null) {
-                    signature = versionSignature;
-                }
-            }
-            // 0x30 is the UI_MODE_NIGHT_MASK bits, so day and night variants of a resource get
-            // different cache keys.
-            int nightMode = requestContext.getResources().getConfiguration().uiMode & 0x30;
-            request = (RequestBuilder) themed.m(new R0.a_2(nightMode, signature));
-        }
+        RequestBuilder request = builder.load(uri);
 
         // Configure the transformation from the view's scale type
-        q_2.a();
-        O0.a_2 options;
-        if (!O0.a_2.f(request.f, 2048) && imageView.getScaleType() != null) {
+        Util.assertMainThread();
+        BaseRequestOptions options;
+        if (!request.isTransformationSet() && imageView.getScaleType() != null) {
             switch (imageView.getScaleType()) {
                 case CENTER_CROP:
                     // Each case transforms a clone, which leaves request itself unchanged.
-                    options = request.clone().g(F0.n_2.d, new F0.h());
+                    options = request.clone().optionalCenterCrop();
                     break;
                 case CENTER_INSIDE:
-                    options = request.clone().g(F0.n_2.c, new F0.i());
-                    options.t = true;
+                    options = request.clone().optionalCenterInside();
                     break;
                 case FIT_CENTER:
                 case FIT_START:
                 case FIT_END:
-                    options = request.clone().g(F0.n_2.b, new u_2());
-                    options.t = true;
+                    options = request.clone().optionalFitCenter();
                     break;
                 case FIT_XY:
-                    options = request.clone().g(F0.n_2.c, new F0.i());
-                    options.t = true;
+                    options = request.clone().optionalCenterInside();
                     break;
                 default:
                     options = request;
@@ -276,20 +179,7 @@ public final class MediaAdapter extends H {
         } else {
             options = request;
         }
-        Class transcodeClass = request.x;
-        P0.a_2 target;
-        // Bitmap targets use kind 0 and Drawable subtypes use kind 1. Any other transcode class is
-        // rejected.
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new P0.a_2(imageView, 0);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new P0.a_2(imageView, 1);
-        }
-        request.w(target, options);
+        ((RequestBuilder) options).into(new DrawableImageViewTarget(imageView));
 
         // Info text
         binding.nameText.setText(item.name);
@@ -300,7 +190,7 @@ public final class MediaAdapter extends H {
         checkbox.setChecked(isSelected);
 
         // Taken date
-        DateValue bestDate = item.takenDate;
+        MediaDate bestDate = item.oldDate;
         String date = null;
         if (bestDate != null) {
             date = bestDate.format("yyyy:MM:dd HH:mm:ss");
@@ -315,7 +205,7 @@ public final class MediaAdapter extends H {
         }
 
         // File date
-        DateValue fileNameDate = item.fileDate;
+        MediaDate fileNameDate = item.newDate;
         String finalDate = fileNameDate != null ? fileNameDate.format("yyyy:MM:dd HH:mm:ss") : null;
         if (finalDate == null) {
             finalDate = this.emptyDateText;
@@ -331,11 +221,11 @@ public final class MediaAdapter extends H {
         // Colors
         Context ctx = this.context;
         // Colors are resolved from theme attributes on every bind.
-        int matchColor = com.bumptech.glide.d.p(ctx, R.attr.colorMatch, "Color match not found oops");
-        int mismatchColor = com.bumptech.glide.d.L(ctx, com.bumptech.glide.f_2.O(ctx, R.attr.colorMismatch, "Color mismatch not found oops"));
-        int notFoundColor = com.bumptech.glide.d.L(ctx, com.bumptech.glide.f_2.O(ctx, R.attr.colorNotFound, "Color not found not found oops"));
-        int mismatchBackground = com.bumptech.glide.d.L(ctx, com.bumptech.glide.f_2.O(ctx, R.attr.colorDivider, "Color mismatch not found oops"));
-        int surfaceColor = com.bumptech.glide.d.L(ctx, com.bumptech.glide.f_2.O(ctx, R.attr.colorSurface, "Color surface not found oops"));
+        int matchColor = MaterialColors.getColor(ctx, R.attr.colorMatch, "Color match not found oops");
+        int mismatchColor = MaterialColors.getColor(ctx, R.attr.colorMismatch, "Color mismatch not found oops");
+        int notFoundColor = MaterialColors.getColor(ctx, R.attr.colorNotFound, "Color not found not found oops");
+        int mismatchBackground = MaterialColors.getColor(ctx, R.attr.colorDivider, "Color mismatch not found oops");
+        int surfaceColor = MaterialColors.getColor(ctx, R.attr.colorSurface, "Color surface not found oops");
 
         switch (status.ordinal()) {
             case 0 -> {
@@ -366,7 +256,7 @@ public final class MediaAdapter extends H {
                 takenDate.setTextColor(matchColor);
                 divider.setBackgroundColor(surfaceColor);
             }
-            default -> throw new F0.H();
+            default -> throw new NoWhenBranchMatchedException();
         }
 
         // Video duration
@@ -430,11 +320,11 @@ public final class MediaAdapter extends H {
      * nothing was checkable.
      */
     public final void selectAll() {
-        l0.e_2 differ = this.d_2;
-        int size = differ.f.size();
+        List differ = getCurrentList();
+        int size = differ.size();
 
         for(int i = 0; i < size; ++i) {
-            MediaItem item = (MediaItem) differ.f.get(i);
+            MediaItem item = (MediaItem) differ.get(i);
             Long mediaId = item.id;
             Object obj = mediaId;
             SelectionState state = (SelectionState) this.selectionStates.get(obj);
@@ -442,7 +332,7 @@ public final class MediaAdapter extends H {
                 boolean checkable = this.isCheckable(state.status);
                 if (checkable) {
                     state.selected = true;
-                    a.d(i, 1);
+                    notifyItemRangeChanged(i, 1);
                 }
             }
         }
@@ -468,16 +358,16 @@ public final class MediaAdapter extends H {
 
                 Long newDate;
 
-                DateValue takenDate = item.takenDate;
+                MediaDate takenDate = item.oldDate;
                 if (takenDate != null) {
-                    newDate = takenDate.toMillis();
+                    newDate = takenDate.toTimestamp();
                 } else {
                     newDate = null;
                 }
 
-                DateValue fileDate = item.fileDate;
+                MediaDate fileDate = item.newDate;
                 if (fileDate != null) {
-                    modifiedDate = fileDate.toMillis();
+                    modifiedDate = fileDate.toTimestamp();
                 } else {
                     modifiedDate = null;
                 }
@@ -509,7 +399,7 @@ public final class MediaAdapter extends H {
 
                 Long uid = item.id;
                 // Keep a selection only while the dates still differ
-                if (selected && !W1.d.a(newDate, modifiedDate)) {
+                if (selected && !Intrinsics.areEqual(newDate, modifiedDate)) {
                     result = true;
                 } else {
                     result = false;
@@ -526,42 +416,14 @@ public final class MediaAdapter extends H {
 
         List immutableList;
         if (newItems != null) {
-            immutableList = K1.l_2.W(newItems);
+            immutableList = CollectionsKt.toList(newItems);
         } else {
             immutableList = null;
         }
         List list = immutableList;
 
-        l0.e_2 differ = this.d_2;
-        l.n_2 callback = differ.a;
-        // The generation is bumped on every call, including when the list is unchanged.
-        int generation = ++differ.g;
-
-        List prevList = differ.e;
-        boolean same = list == prevList;
-
-        // The same list reference means nothing to diff or notify.
-        if (same) {
-            return;
-        }
-        // null removes every previous row at once.
-        if (list == null) {
-            int countRemoved = prevList.size();
-            differ.e = null;
-            differ.f = Collections.emptyList();
-            callback.c(0, countRemoved);
-            differ.a();
-        } else if (prevList == null) {
-            differ.e = list;
-            differ.f = Collections.unmodifiableList(list);
-            callback.j(0, list.size());
-            differ.a();
-        } else {
-            // Both lists are non-null, so the diff runs on the background executor with the
-            // generation taken here.
-            Executor bgExecutor = (Executor) differ.b.g;
-            bgExecutor.execute(new l0.d(differ, prevList, list, generation));
-        }
+        // The differ compares the lists off the main thread; null removes every row.
+        submitList(list);
     }
 
     /**
@@ -615,51 +477,51 @@ public final class MediaAdapter extends H {
     public static final DiffCallback DIFF_CALLBACK = new DiffCallback(1);
 
     @Override
-    public final m0_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View inflate = layoutInflater.inflate(R.layout.item_media, parent, false);
-        CheckBox checkBox = (CheckBox) com.bumptech.glide.e_2.j(inflate, R.id.checkBox);
+        CheckBox checkBox = inflate.findViewById(R.id.checkBox);
         if (checkBox == null) {
             int id = R.id.checkBox;
             throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
         } else {
             ConstraintLayout root = (ConstraintLayout) inflate;
-            Guideline guideline = (Guideline) com.bumptech.glide.e_2.j(inflate, R.id.guideline);
+            Guideline guideline = inflate.findViewById(R.id.guideline);
             if (guideline == null) {
                 int id = R.id.guideline;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            ImageView thumbnail = (ImageView) com.bumptech.glide.e_2.j(inflate, R.id.thumbnail);
+            ImageView thumbnail = inflate.findViewById(R.id.thumbnail);
             if (thumbnail == null) {
                 int id = R.id.thumbnail;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView durationText = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.durationText);
+            TextView durationText = inflate.findViewById(R.id.durationText);
             if (durationText == null) {
                 int id = R.id.durationText;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView fileDateText = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.fileDateText);
+            TextView fileDateText = inflate.findViewById(R.id.fileDateText);
             if (fileDateText == null) {
                 int id = R.id.fileDateText;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView durationHost = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.durationHost);
+            TextView durationHost = inflate.findViewById(R.id.durationHost);
             if (durationHost == null) {
                 int id = R.id.durationHost;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView nameText = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.nameText);
+            TextView nameText = inflate.findViewById(R.id.nameText);
             if (nameText == null) {
                 int id = R.id.nameText;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView takenText = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.takenText);
+            TextView takenText = inflate.findViewById(R.id.takenText);
             if (takenText == null) {
                 int id = R.id.takenText;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
             }
-            TextView takenHost = (TextView) com.bumptech.glide.e_2.j(inflate, R.id.takenHost);
+            TextView takenHost = inflate.findViewById(R.id.takenHost);
             if (takenHost == null) {
                 int id = R.id.takenHost;
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
@@ -672,11 +534,11 @@ public final class MediaAdapter extends H {
      * Refreshes only rows that were selected, then clears the allSelected flag.
      */
     public final void clearSelection() {
-        l0.e_2 differ = this.d_2;
-        int size = differ.f.size();
+        List differ = getCurrentList();
+        int size = differ.size();
 
         for(int i = 0; i < size; ++i) {
-            MediaItem item = (MediaItem) differ.f.get(i);
+            MediaItem item = (MediaItem) differ.get(i);
             Long mediaId = item.id;
             Object obj = mediaId;
             SelectionState state = (SelectionState) this.selectionStates.get(obj);
@@ -684,7 +546,7 @@ public final class MediaAdapter extends H {
                 boolean selected = state.selected;
                 if (selected) {
                     state.selected = false;
-                    a.d(i, 1);
+                    notifyItemRangeChanged(i, 1);
                 }
             }
         }

@@ -1,21 +1,21 @@
 package app.media2;
 
-import async.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import callback.Resumable;
+import kotlin.coroutines.Continuation;
 
-import collection.ListUtils;
+import kotlin.ResultKt;
 
-import core.VoidResult;
+import kotlin.Unit;
 
-import coroutine.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import data.MediaRepository;
 
-import function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import model.MediaDate;
-import model.MediaItem;
+import app.model.MediaDate;
+import app.model.MediaItem;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -24,7 +24,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.bumptech.glide.e_2;
+import kotlin.io.CloseableKt;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -37,13 +37,13 @@ import java.util.Map;
  * Runs one MediaStore query chosen by variant and returns either a map from media _id to MediaDate
  * or a list of MediaItem, always sorted by display name ascending.
  */
-public final class MediaDateQuery extends SuspendBlock implements BinaryFunction {
+public final class MediaDateQuery extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0: date added, 1: date modified, 2: date taken, 3: image list, other: video list
     public final int variant;
     public final MediaRepository owner;
 
-    public MediaDateQuery(MediaRepository owner, Resumable completion, int variant) {
-        super(completion);
+    public MediaDateQuery(MediaRepository owner, Continuation completion, int variant) {
+        super(2, completion);
         this.variant = variant;
         this.owner = owner;
     }
@@ -51,12 +51,12 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance through create and runs it at once with
-        // VoidResult.VALUE, so no state carries over between calls.
-        return ((MediaDateQuery) create((Resumable) obj2, (TaskScope) obj)).invokeSuspend(VoidResult.VALUE);
+        // Unit.INSTANCE, so no state carries over between calls.
+        return ((MediaDateQuery) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // The value argument is ignored; only owner and variant carry over into the copy.
         return new MediaDateQuery(owner, completion, variant);
     }
@@ -68,7 +68,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
             case 0:
                 {
                     Context context = owner.context;
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     // One map serves both tables. A video whose _id equals an image's replaces
                     // that entry, and the key keeps its first position, since LinkedHashMap order
                     // ignores re-insertion. Otherwise order is images by name, then videos by
@@ -107,7 +107,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                                 // close below runs only when the loop completes normally.
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery, e);
+                                CloseableKt.closeFinally(cursorQuery, e);
                             }
                         }
                         cursorQuery.close();
@@ -132,7 +132,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery2, e);
+                                CloseableKt.closeFinally(cursorQuery2, e);
                             }
                         }
                         cursorQuery2.close();
@@ -142,7 +142,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
             case 1:
                 {
                     Context context = owner.context;
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     Map linkedHashMap = new LinkedHashMap();
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -165,7 +165,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery, e);
+                                CloseableKt.closeFinally(cursorQuery, e);
                             }
                         }
                         cursorQuery.close();
@@ -189,7 +189,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery2, e);
+                                CloseableKt.closeFinally(cursorQuery2, e);
                             }
                         }
                         cursorQuery2.close();
@@ -199,7 +199,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
             case 2:
                 {
                     Context context = owner.context;
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     Map linkedHashMap = new LinkedHashMap();
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -225,7 +225,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery, e);
+                                CloseableKt.closeFinally(cursorQuery, e);
                             }
                         }
                         cursorQuery.close();
@@ -249,7 +249,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery2, e);
+                                CloseableKt.closeFinally(cursorQuery2, e);
                             }
                         }
                         cursorQuery2.close();
@@ -258,11 +258,11 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                 }
             case 3:
                 {
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     String[] strArr = {"_id", "_display_name", "width", "height"};
-                    // Rows collect here and pass through ListUtils.toArrayList once the cursor is
+                    // Rows collect here and are copied into a new ArrayList once the cursor is
                     // fully read; a null cursor gives a new empty list instead.
                     ArrayList items = new ArrayList();
                     Cursor cursorQuery = owner.context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
@@ -285,14 +285,14 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                                 Uri itemUri = ContentUris.withAppendedId(contentUri, id);
                                 // Images carry no duration, so null fills the slot where the video
                                 // list passes one.
-                                items.add(new MediaItem(id, name, width, height, itemUri, null, 224));
+                                items.add(new MediaItem(id, name, width, height, itemUri, null));
                             }
-                            result = ListUtils.toArrayList(items);
+                            result = new ArrayList(items);
                         } catch (Throwable e) {
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery, e);
+                                CloseableKt.closeFinally(cursorQuery, e);
                             }
                         }
                         cursorQuery.close();
@@ -303,7 +303,7 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                 }
             default:
                 {
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external")
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     // Any variant other than 0 to 3 lands here and lists videos, with duration as
@@ -328,14 +328,14 @@ public final class MediaDateQuery extends SuspendBlock implements BinaryFunction
                                 // Duration is read as an int and boxed to fill the slot images
                                 // leave null.
                                 int duration = cursorQuery.getInt(durationColumn);
-                                items.add(new MediaItem(id, name, width, height, itemUri, Integer.valueOf(duration), 192));
+                                items.add(new MediaItem(id, name, width, height, itemUri, Integer.valueOf(duration)));
                             }
-                            result = ListUtils.toArrayList(items);
+                            result = new ArrayList(items);
                         } catch (Throwable e) {
                             try {
                                 throw e;
                             } finally {
-                                e_2.i(cursorQuery, e);
+                                CloseableKt.closeFinally(cursorQuery, e);
                             }
                         }
                         cursorQuery.close();

@@ -2,29 +2,25 @@ package app.media2;
 
 import app.export.ImageHostFragment;
 
-import async.Jobs;
-import async.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import callback.Resumable;
+import kotlin.coroutines.Continuation;
 
-import core.VoidResult;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import coroutine.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import data.MediaRepository;
 
-import function.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import model.MediaDate;
-import model.MediaItem;
+import app.model.MediaDate;
+import app.model.MediaItem;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.util.Log;
-
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.v_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,62 +28,36 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * Coroutine body with three jobs chosen by variant; input and extra hold different types in each,
+ * Coroutine body with two jobs chosen by variant; input and extra hold different types in each,
  * as the casts in create and invokeSuspend show.
  */
-public final class MediaDateWriter extends SuspendBlock implements BinaryFunction {
-    // 0: write file dates, 1: replace the fragment's items, other: register the lifecycle observer
+public final class MediaDateWriter extends SuspendLambda implements Function2<Object, Object, Object> {
+    // 0: write file dates, other: replace the fragment's items
     public final int variant;
     public final Object extra;
     public Object input;
 
-    /**
-     * Builds only the lifecycle-observer variant; input stays unset until create stores the scope
-     * in it.
-     */
-    public MediaDateWriter(o_2 scopeOwner, Resumable completion) {
-        super(completion);
-        this.variant = 2;
-        this.extra = scopeOwner;
-    }
-
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        TaskScope scope = (TaskScope) obj;
-        Resumable completion = (Resumable) obj2;
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation completion = (Continuation) obj2;
         switch (variant) {
             case 0:
-                return ((MediaDateWriter) create(completion, scope)).invokeSuspend(VoidResult.VALUE);
-            case 1:
-                return ((MediaDateWriter) create(completion, scope)).invokeSuspend(VoidResult.VALUE);
+                return ((MediaDateWriter) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                {
-                    // The body's result is dropped and VoidResult.VALUE returned, which is also
-                    // what that body returns.
-                    MediaDateWriter writer = (MediaDateWriter) create(completion, scope);
-                    VoidResult done = VoidResult.VALUE;
-                    writer.invokeSuspend(done);
-                    return done;
-                }
+                return ((MediaDateWriter) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Resumable create(Resumable completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (variant) {
             case 0:
                 // Copies keep input and extra in the same slots, so each variant's casts stay
                 // valid.
                 return new MediaDateWriter((List) this.input, (MediaRepository) this.extra, completion, 0);
-            case 1:
-                return new MediaDateWriter((ImageHostFragment) this.input, (ArrayList) this.extra, completion, 1);
             default:
-                {
-                    MediaDateWriter writer = new MediaDateWriter((o_2) this.extra, completion);
-                    // The scope passed to create becomes input, so the body can cancel it.
-                    writer.input = value;
-                    return writer;
-                }
+                return new MediaDateWriter((ImageHostFragment) this.input, (ArrayList) this.extra, completion, 1);
         }
     }
 
@@ -96,7 +66,7 @@ public final class MediaDateWriter extends SuspendBlock implements BinaryFunctio
         switch (variant) {
             case 0:
                 {
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     ArrayList arrayList = new ArrayList();
                     // Paths go into a set so a file shared by several items is scanned once, in
                     // first-seen order.
@@ -105,13 +75,13 @@ public final class MediaDateWriter extends SuspendBlock implements BinaryFunctio
                     Context context = ((MediaRepository) this.extra).context;
                     for (MediaItem item : iterable) {
                         String name = item.name;
-                        MediaDate date = item.date;
+                        MediaDate date = item.newDate;
                         Long unixTime = date != null ? Long.valueOf(date.toTimestamp()) : null;
                         Log.d("MDF", "Attempting to change " + name + " modification date to " + date + " (Unix " + unixTime + ")");
                         // Items with no date or no resolvable path are skipped after the log line
                         // and left out of the result.
                         if (date != null) {
-                            String path = item.resolvePath(context);
+                            String path = item.path(context);
                             if (path != null) {
                                 // Only items whose file accepted the new time are returned and
                                 // scanned; a refused write is logged and dropped.
@@ -131,34 +101,20 @@ public final class MediaDateWriter extends SuspendBlock implements BinaryFunctio
                     MediaScannerConnection.scanFile(context, (String[]) linkedHashSet.toArray(new String[0]), null, null);
                     return arrayList;
                 }
-            case 1:
+            default:
                 {
-                    com.bumptech.glide.f_2.V(obj);
+                    ResultKt.throwOnFailure(obj);
                     ImageHostFragment fragment = (ImageHostFragment) this.input;
                     // Clearing first keeps old items from surviving; the Boolean from addAll is
                     // false when the new list is empty.
-                    fragment.getState().items.clear();
-                    return fragment.getState().items.addAll((ArrayList) this.extra);
-                }
-            default:
-                {
-                    com.bumptech.glide.f_2.V(obj);
-                    TaskScope scope = (TaskScope) this.input;
-                    o_2 scopeOwner = (o_2) this.extra;
-                    v_2 lifecycle = scopeOwner.f;
-                    // Observe the lifecycle once it is initialized, otherwise cancel the scope.
-                    if (lifecycle.d_2.compareTo(n_2.INITIALIZED) >= 0) {
-                        lifecycle.a(scopeOwner);
-                    } else {
-                        Jobs.cancel(scope.getContext());
-                    }
-                    return VoidResult.VALUE;
+                    fragment.getViewModel().items.clear();
+                    return fragment.getViewModel().items.addAll((ArrayList) this.extra);
                 }
         }
     }
 
-    public MediaDateWriter(Object input, Object extra, Resumable completion, int variant) {
-        super(completion);
+    public MediaDateWriter(Object input, Object extra, Continuation completion, int variant) {
+        super(2, completion);
         this.variant = variant;
         this.input = input;
         this.extra = extra;

@@ -1,6 +1,6 @@
 package app.media2;
 
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import data.MediaRepository;
 
@@ -10,13 +10,13 @@ import java.util.Collection;
  * Continuation for MediaRepository.execute; savedItems, label and result keep the call's state
  * across a suspension.
  */
-public final class SuspendWrapper extends ContinuationBase {
+public final class SuspendWrapper extends ContinuationImpl {
     public Collection savedItems;
     public int label;
     public Object result;
     public final MediaRepository owner;
 
-    public SuspendWrapper(MediaRepository owner, ContinuationBase completion) {
+    public SuspendWrapper(MediaRepository owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
