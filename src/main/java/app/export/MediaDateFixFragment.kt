@@ -36,7 +36,7 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
 
         val baseActivity = requireContext()
 
-        mediaAdapter = MediaAdapter(baseActivity, baseActivity.resources.getString(R.string.image_title_selected), this, true)
+        mediaAdapter = MediaAdapter(baseActivity, baseActivity.resources.getString(R.string.image_title_selected), this, userPreferences.includeMismatch.get())
 
         val selectAllCheckbox = view.findViewById<MaterialCheckBox>(R.id.MediaDateFixSelectAllCheckbox)
         // A null state falls back to unchecked. The observer below later replaces it with the
