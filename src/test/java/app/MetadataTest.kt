@@ -2,8 +2,6 @@ package app
 
 import android.app.Activity
 import android.os.Build
-import android.system.Os
-import android.system.OsConstants
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -19,6 +17,7 @@ import app.TestApp.launch
 import app.TestApp.show
 import app.export.MetadataFragment
 import app.media.SelectionState
+import stubs.DescriptorOs
 import app.model.MediaDate
 import app.model.MediaItem
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -26,14 +25,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.srkovnar.mediadatefix.R
 import com.srkovnar.mediadatefix.activities.MainActivity
 import java.io.File
-import java.io.FileDescriptor
-import java.io.FileInputStream
-import java.io.RandomAccessFile
-import java.nio.file.Files
-import java.nio.file.Path
-import java.nio.file.Paths
 import java.time.LocalDateTime
-import java.util.IdentityHashMap
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,8 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import start.idleUntil
@@ -175,8 +165,6 @@ class MetadataTest {
         answerPermissions(activity, false)
         assertEquals("Cannot modify images without write permission", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).lastIntentSenderRequest)
-        // answerPermissions calls onRequestPermissionsResult only; the system's dispatch would also end the request.
-        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
         click(activity, R.id.run_button)
         answerPermissions(activity, true)
         assertNotNull(shadowOf(activity).lastIntentSenderRequest)
@@ -229,36 +217,5 @@ class MetadataTest {
         assertEquals(before, fragment.viewModel.items)
         assertNull(exif(activity, fragment, 0, ExifInterface.TAG_DATETIME))
         assertEquals("2018:01:02 03:04:05", exif(activity, fragment, 1, ExifInterface.TAG_DATETIME))
-    }
-}
-
-/**
- * Host stand-in: android.system.Os for ExifInterface's writes through a file descriptor, which Robolectric lacks
- * (dup gives null, lseek moves nothing). On the JVM, closing a FileInputStream over a descriptor also closes the
- * descriptor, which Android's does not: lseek opens such a descriptor again on its file.
- */
-@Implements(Os::class)
-class DescriptorOs {
-    companion object {
-        private val paths = IdentityHashMap<FileDescriptor, Path>()
-        private fun member(name: String) = FileDescriptor::class.java.getDeclaredField(name).apply { isAccessible = true }
-        private fun path(fd: FileDescriptor) =
-            paths.getOrPut(fd) { Files.readSymbolicLink(Paths.get("/proc/self/fd/" + member("fd").getInt(fd))) }
-
-        @JvmStatic @Implementation
-        fun dup(fd: FileDescriptor): FileDescriptor = RandomAccessFile(path(fd).toFile(), "r").fd
-
-        @JvmStatic @Implementation
-        fun lseek(fd: FileDescriptor, offset: Long, whence: Int): Long {
-            if (!fd.valid()) {
-                val file = RandomAccessFile(paths.getValue(fd).toFile(), "rw").fd
-                FileDescriptor::class.java.getDeclaredMethod("unregisterCleanup").apply { isAccessible = true }.invoke(file)
-                member("fd").setInt(fd, member("fd").getInt(file))
-                member("closed").setBoolean(fd, false)
-            }
-            path(fd)
-            val channel = FileInputStream(fd).channel
-            return channel.position(if (whence == OsConstants.SEEK_SET) offset else channel.position() + offset).position()
-        }
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import permissions.PermissionManager
 import start.insertMedia
 import stubs.WriteConsentMediaProvider
@@ -70,6 +71,8 @@ object TestApp {
         val request = shadowOf(activity).lastRequestedPermission
         if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        // As the system's dispatch does, end the request so that the activity may ask again.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { result })
         idle()
