@@ -33,7 +33,7 @@ class WriteConsentMediaProvider : ContentProvider() {
         if (method != "create_write_request") return media.call(method, arg, extras)
         val consent = Intent(ACTION_WRITE_CONSENT).putExtras(extras ?: Bundle())
         return Bundle().apply {
-            putParcelable("result", PendingIntent.getActivity(context, 0, consent, PendingIntent.FLAG_IMMUTABLE))
+            putParcelable("result", PendingIntent.getActivity(context, 0, consent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
         }
     }
 

@@ -156,6 +156,27 @@ class MetadataTest {
     }
 
     @Test
+    fun runWithOnlyRowsExifCannotTakeAsksNothingAndWritesNothing() {
+        TestApp.video("VID_20190305_142233.mp4")
+        val (activity, fragment) = open()
+        click(activity, R.id.select_folder_button)
+        idleUntil { fragment.viewModel.items.size == 4 && activity.findViewById<Button>(R.id.run_button).isEnabled }
+        val row = fragment.viewModel.items.indexOfFirst { it.name == "VID_20190305_142233.mp4" }
+        val list = activity.findViewById<RecyclerView>(R.id.media_list_recycler)
+        list.scrollToPosition(row)
+        idle()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<CheckBox>(R.id.checkBox).performClick()
+        assertEquals(row, fragment.selected().indexOf(true))
+        val file = File(fragment.viewModel.items[row].path(activity)!!)
+        click(activity, R.id.run_button)
+        idleUntil { activity.findViewById<Button>(R.id.run_button).isEnabled }
+        assertNull(shadowOf(activity).lastIntentSenderRequest)
+        assertEquals(listOf(ByteArray(16).toList(), 1_600_000_000_000L), listOf(file.readBytes().toList(), file.lastModified()))
+        assertNull(exif(activity, fragment, 0, ExifInterface.TAG_DATETIME))
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun belowApi31RunAsksForTheWritePermissionFirst() {
         val (activity, _) = opened()
         click(activity, R.id.select_all_box)

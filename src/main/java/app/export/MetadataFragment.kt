@@ -102,6 +102,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return super.writeMedia(context)
         if (!validateSelection(context, selectedMedia)) return
         val uris = MetadataWriteCoroutine(this, context, selectedMedia, true)().map { it.uri }
+        if (uris.isEmpty()) return super.writeMedia(context)
         val request = MediaStore.createWriteRequest(context.contentResolver, uris).intentSender
         writeRequestLauncher.launch(IntentSenderRequest.Builder(request).build())
     }
