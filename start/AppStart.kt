@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.media.MediaAdapter
 import com.srkovnar.mediadatefix.R
 import com.srkovnar.mediadatefix.activities.MainActivity
 import java.io.File
@@ -38,14 +40,21 @@ class AppStart {
         val folder = File(System.getProperty("app.media") ?: error("name the folder with -Dapp.media=<folder>"))
         val app = RuntimeEnvironment.getApplication()
         val mediaStore = WriteConsentMediaProvider.install()
-        folder.listFiles()!!.filter { it.isFile }.sortedBy { it.name }.forEach { insertMedia(app, it) }
+        val files = folder.listFiles()!!.filter { it.isFile }.sortedBy { it.name }
+        files.forEach { insertMedia(app, it) }
         shadowOf(app).grantPermissions(*PermissionManager.readPermissions())
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<Button>(R.id.MediaDateFixRefreshButton).performClick()
-        idleUntil { activity.findViewById<Button>(R.id.MediaDateFixSaveChangesButton).isEnabled }
-
         val root = activity.window.decorView
+        // Draws once every row is listed and its date texts have the size MediaAdapter gives them.
+        val list = activity.findViewById<RecyclerView>(R.id.MediaDateFixListView)
+        val adapter = list.adapter as MediaAdapter
+        fun sized(row: View) = listOf(R.id.fileDateText, R.id.takenText).all { row.findViewById<TextView>(it).textSize == adapter.textWidth }
+        idleUntil {
+            activity.findViewById<Button>(R.id.MediaDateFixSaveChangesButton).isEnabled && adapter.itemCount == files.size &&
+                !root.isLayoutRequested && (0 until list.childCount).all { sized(list.getChildAt(it)) }
+        }
         texts(root).forEach(::println)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
