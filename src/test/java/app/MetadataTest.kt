@@ -71,8 +71,8 @@ class MetadataTest {
         listed(activity, fragment)
     }
 
-    private fun listed(activity: Activity, fragment: MetadataFragment) =
-        idleUntil { fragment.viewModel.items.size == 3 && activity.findViewById<Button>(R.id.run_button).isEnabled }
+    private fun listed(activity: Activity, fragment: MetadataFragment, count: Int = 3) =
+        idleUntil { fragment.viewModel.items.size == count && activity.findViewById<Button>(R.id.run_button).isEnabled }
 
     private fun click(activity: Activity, id: Int) {
         activity.findViewById<Button>(id).performClick()
@@ -160,7 +160,7 @@ class MetadataTest {
         TestApp.video("VID_20190305_142233.mp4")
         val (activity, fragment) = open()
         click(activity, R.id.select_folder_button)
-        idleUntil { fragment.viewModel.items.size == 4 && activity.findViewById<Button>(R.id.run_button).isEnabled }
+        listed(activity, fragment, 4)
         val row = fragment.viewModel.items.indexOfFirst { it.name == "VID_20190305_142233.mp4" }
         val list = activity.findViewById<RecyclerView>(R.id.media_list_recycler)
         list.scrollToPosition(row)
