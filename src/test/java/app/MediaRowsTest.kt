@@ -122,7 +122,7 @@ class MediaRowsTest {
         val both = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
         InsetsCompatHelper.clearLightSystemBars(controller, both)
         InsetsCompatHelper.setLightSystemBars(controller, both)
-        assertEquals(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, controller.systemBarsAppearance and both)
+        assertEquals(both, controller.systemBarsAppearance and both)
         InsetsCompatHelper.clearLightSystemBars(controller, both)
         assertEquals(0, controller.systemBarsAppearance and both)
     }

@@ -107,6 +107,16 @@ class MediaStoreDatesTest {
     }
 
     @Test
+    fun aRowWithNoDateTakenShowsNoDateAndIsNotSelected() {
+        jpeg("a.jpg")
+        jpeg("b.jpg").also { dated(it, 1_500_000_000_000, 0, 0) }
+        open(includeMismatch = true)
+        read()
+        click(R.id.select_all_box)
+        assertEquals(listOf("No date" to false, text(1_500_000_000_000) to true), rows().values.map { it.second to it.third.isChecked })
+    }
+
+    @Test
     fun selectAllCycles() {
         jpeg("a.jpg").also { dated(it, 1_500_000_000_000, 0, 0) }
         jpeg("b.jpg").also { dated(it, 1_400_000_000_000, 0, 0) }

@@ -112,10 +112,6 @@ class MetadataTest {
         val entries = activity.findViewById<MaterialAutoCompleteTextView>(R.id.format_options).adapter
         assertEquals(listOf("Use manual format") + activity.resources.getStringArray(R.array.default_formats),
             List(entries.count) { entries.getItem(it) })
-        pick(activity, 0)
-        idleUntil { fragment.imageUpdateJob!!.isCompleted }
-        assertNull(fragment.viewModel.format.value)
-        assertEquals(listOf(named2021, named2019, null), fragment.newDates())
         pick(activity, 3)
         val first = fragment.imageUpdateJob!!
         pick(activity, 2)
@@ -123,6 +119,11 @@ class MetadataTest {
         assertTrue(first.isCancelled)
         assertEquals("yyyy-MM-dd HH.mm.ss", fragment.viewModel.format.value)
         assertEquals(listOf(named2021, null, null), fragment.newDates())
+        // "Use manual format" after a format clears it: all saved formats again.
+        pick(activity, 0)
+        idleUntil { fragment.imageUpdateJob!!.isCompleted }
+        assertNull(fragment.viewModel.format.value)
+        assertEquals(listOf(named2021, named2019, null), fragment.newDates())
     }
 
     @Test

@@ -36,8 +36,8 @@ public abstract class InsetsCompatHelper {
 
   /** SDK INT 30 */
   public static void setLightSystemBars(WindowInsetsController controller, int mask) {
-    // Only APPEARANCE_LIGHT_NAVIGATION_BARS is in the change mask, so other bits of mask have no
-    // effect.
-    controller.setSystemBarsAppearance(mask, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+    // Appearance and change mask are both the mask, so it sets every light flag in the mask and
+    // no other.
+    controller.setSystemBarsAppearance(mask, mask);
   }
 }

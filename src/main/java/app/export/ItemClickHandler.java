@@ -36,12 +36,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
                 // Apply the format only if it is a saved one
                 Set<String> currentFormats = (Set<String>) ((StringSetPreference) metadataFragment.getUserPreferences().formats).get();
-                // Only a format already saved in preferences is applied; other text leaves the
-                // view model format unchanged, but the image update below still runs.
+                // Only a format already saved in preferences is applied; other text clears the
+                // view model format, so the update below tries all saved formats.
                 if (currentFormats.contains(selectedFormat)) {
                     metadataFragment.getViewModel().format.setValue(selectedFormat);
                 } else {
-                    metadataFragment.getViewModel();
+                    metadataFragment.getViewModel().format.setValue(null);
                 }
 
                 android.util.Log.d("MDF", "Format string changed, triggering image update sequence");

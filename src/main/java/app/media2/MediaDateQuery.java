@@ -212,6 +212,8 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                             int idColumn = cursorQuery.getColumnIndexOrThrow("_id");
                             int dateColumn = cursorQuery.getColumnIndexOrThrow("datetaken");
                             while (cursorQuery.moveToNext()) {
+                                // A row with no datetaken (NULL) gets no entry, so it shows no date.
+                                if (cursorQuery.isNull(dateColumn)) continue;
                                 long id = cursorQuery.getLong(idColumn);
                                 long dateTaken = cursorQuery.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
@@ -239,6 +241,8 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                             int idColumn = cursorQuery2.getColumnIndexOrThrow("_id");
                             int dateColumn = cursorQuery2.getColumnIndexOrThrow("datetaken");
                             while (cursorQuery2.moveToNext()) {
+                                // A row with no datetaken (NULL) gets no entry, so it shows no date.
+                                if (cursorQuery2.isNull(dateColumn)) continue;
                                 long id = cursorQuery2.getLong(idColumn);
                                 long dateTaken = cursorQuery2.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
