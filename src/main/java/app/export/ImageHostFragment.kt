@@ -99,7 +99,7 @@ abstract class ImageHostFragment(layoutRes: Int) : Fragment(layoutRes) {
         update: suspend (Int) -> Unit
     ): ArrayList<MediaItem>?
 
-    /** The items to write: with [selectOnly], those whose dates need it, sorted by name. */
+    /** The items to write: with [selectOnly], those whose dates need it. */
     abstract fun filterMedia(context: Context, mediaItems: List<MediaItem>, selectOnly: Boolean): ArrayList<MediaItem>
 
     abstract suspend fun saveChanges(context: Context, mediaItems: ArrayList<MediaItem>)
