@@ -50,7 +50,7 @@ class AppStart {
         // Draws once every row is listed and its date texts have the size MediaAdapter gives them.
         val list = activity.findViewById<RecyclerView>(R.id.MediaDateFixListView)
         val adapter = list.adapter as MediaAdapter
-        fun sized(row: View) = listOf(R.id.fileDateText, R.id.takenText).all { row.findViewById<TextView>(it).textSize == adapter.textWidth }
+        fun sized(row: View) = listOf(R.id.fileDateText, R.id.takenText).all { row.findViewById<TextView>(it).textSize == adapter.textSize }
         idleUntil {
             activity.findViewById<Button>(R.id.MediaDateFixSaveChangesButton).isEnabled && adapter.itemCount == files.size &&
                 !root.isLayoutRequested && (0 until list.childCount).all { sized(list.getChildAt(it)) }

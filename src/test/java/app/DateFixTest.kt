@@ -102,7 +102,7 @@ class DateFixTest {
         start()
         refresh()
         TestApp.idle()
-        val fitted = fragment.mediaAdapter.textWidth!!
+        val fitted = fragment.mediaAdapter.textSize!!
         assertEquals(true, fitted < row(0).nameText.textSize)
         assertEquals(List(4) { listOf(fitted, fitted) }, rows { listOf(it.fileDateText.textSize, it.takenText.textSize) })
         // the size is scaled linearly, and the font's rounding may leave a pixel over

@@ -17,7 +17,6 @@ import app.export.SortComparator
 import app.media.DateStatus
 import app.media.MediaAdapter
 import app.media.MediaHolder
-import app.media.SelectionState
 import app.media.TextResizer
 import app.model.MediaDate
 import app.model.MediaItem
@@ -42,12 +41,12 @@ class MediaRowsTest {
     /** Not found, mismatch, empty and match, in DateStatus order. */
     val items = listOf(item(1, old, null), item(2, old, new), item(3, null, new), item(4, new, new))
     fun adapter(includeMismatch: Boolean) = MediaAdapter(ContextThemeWrapper(app, R.style.Theme_App), "No date", {}, includeMismatch)
-    fun MediaAdapter.selected() = items.map { (selectionStates[it.id] as SelectionState).selected }
+    fun MediaAdapter.selected() = items.map { selectionStates[it.id]!!.selected }
 
     @Test
     fun statusComesFromTheDatesAndDecidesCheckability() {
         val adapter = adapter(false).apply { updateItems(items) }
-        val statuses = items.map { (adapter.selectionStates[it.id] as SelectionState).status }
+        val statuses = items.map { adapter.selectionStates[it.id]!!.status }
         assertEquals(DateStatus.values().toList(), statuses)
         assertEquals(listOf(false, false, true, false, false), (statuses + null).map { adapter.isCheckable(it) })
         adapter.includeMismatch = true

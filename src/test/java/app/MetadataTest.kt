@@ -16,7 +16,6 @@ import app.TestApp.jpeg
 import app.TestApp.launch
 import app.TestApp.show
 import app.export.MetadataFragment
-import app.media.SelectionState
 import stubs.DescriptorOs
 import app.model.MediaDate
 import app.model.MediaItem
@@ -90,7 +89,7 @@ class MetadataTest {
     private fun MetadataFragment.newDates() = viewModel.items.map { it.newDate }
 
     private fun MetadataFragment.selected() =
-        viewModel.items.map { (mediaAdapter.selectionStates[it.id] as SelectionState).selected }
+        viewModel.items.map { mediaAdapter.selectionStates[it.id]!!.selected }
 
     private fun exif(activity: Activity, fragment: MetadataFragment, index: Int, tag: String) =
         ExifInterface(File(fragment.viewModel.items[index].path(activity)!!)).getAttribute(tag)
@@ -148,7 +147,7 @@ class MetadataTest {
         click(activity, R.id.select_all_box)
         click(activity, R.id.run_button)
         answerConsent(activity, Activity.RESULT_OK)
-        idleUntil { fragment.mediaAdapter.currentList.all { (it as MediaItem).oldDate == it.newDate } }
+        idleUntil { fragment.mediaAdapter.currentList.all { it.oldDate == it.newDate } }
         assertEquals(listOf(named2021, named2019, null), fragment.viewModel.items.map { it.oldDate })
         for ((index, text) in listOf("2021:06:07 08:09:10", "2019:03:05 14:22:33").withIndex()) {
             assertEquals(text, exif(activity, fragment, index, ExifInterface.TAG_DATETIME))

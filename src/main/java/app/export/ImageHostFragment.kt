@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.media.MediaAdapter
-import app.media.SelectionState
 import app.media2.MediaDateWriter
 import app.model.MediaItem
 import config.UserPreferences
@@ -43,7 +42,7 @@ abstract class ImageHostFragment(layoutRes: Int) : Fragment(layoutRes) {
     /** The listed items whose rows are selected. */
     val selectedMedia: ArrayList<MediaItem>
         get() = viewModel.items.filterTo(ArrayList()) {
-            (mediaAdapter.selectionStates[it.id] as SelectionState?)?.selected == true
+            mediaAdapter.selectionStates[it.id]?.selected == true
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +60,7 @@ abstract class ImageHostFragment(layoutRes: Int) : Fragment(layoutRes) {
         super.onDestroyView()
         viewModel.selection.clear()
         for ((id, state) in mediaAdapter.selectionStates) {
-            viewModel.selection[id as Long] = (state as SelectionState).selected
+            viewModel.selection[id] = state.selected
         }
     }
 

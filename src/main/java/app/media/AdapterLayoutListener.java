@@ -19,7 +19,7 @@ public final class AdapterLayoutListener implements View.OnLayoutChangeListener 
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
         view.removeOnLayoutChangeListener(this);
         TextView text = holder.binding.takenText;
-        adapter.textWidth = TextResizer.fittingSize(text);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapter.textWidth);
+        adapter.textSize = TextResizer.fittingSize(text);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapter.textSize);
     }
 }

@@ -18,7 +18,7 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        SelectionState state = (SelectionState) adapter.selectionStates.get(item.id);
+        SelectionState state = adapter.selectionStates.get(item.id);
         if (state != null) {
             state.selected = isChecked;
         }

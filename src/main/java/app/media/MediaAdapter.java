@@ -43,22 +43,22 @@ import kotlin.jvm.internal.Intrinsics;
  * media id, so they follow an item across rebinds and list updates instead of sticking to a view
  * position.
  */
-public final class MediaAdapter extends ListAdapter {
+public final class MediaAdapter extends ListAdapter<MediaItem, RecyclerView.ViewHolder> {
     public final String emptyDateText;
     public boolean includeMismatch;
     /**
      * Media id to SelectionState. updateItems adds or replaces an entry for every incoming item,
      * and no method here removes entries.
      */
-    public final LinkedHashMap selectionStates = new LinkedHashMap();
+    public final LinkedHashMap<Long, SelectionState> selectionStates = new LinkedHashMap<>();
     public boolean allSelected;
     public final Context context;
     public final Callback callback;
     /**
-     * Holds a text size in pixels, not a width. It is computed once from takenText and then reused
+     * A text size in pixels, computed once from takenText and then reused
      * for every row.
      */
-    public Float textWidth;
+    public Float textSize;
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -66,10 +66,10 @@ public final class MediaAdapter extends ListAdapter {
         // dereferenced at the color switch below.
         MediaHolder mediaHolder = (MediaHolder) viewHolder;
         MediaBinding binding = mediaHolder.binding;
-        Float measuredWidth;
+        Float measuredSize;
 
         // If we haven't calculated the width, do it using the 'fake date' pattern
-        if (this.textWidth == null) {
+        if (this.textSize == null) {
             final TextView tvFileDate = binding.fileDateText;
             final TextView tvTaken = binding.takenText;
 
@@ -100,7 +100,7 @@ public final class MediaAdapter extends ListAdapter {
                 tvFileDate.addOnLayoutChangeListener(new HolderLayoutListener(0, mediaHolder));
             }
 
-            // Only this result is cached in textWidth. The fileDateText result above applies to
+            // Only this result is cached in textSize. The fileDateText result above applies to
             // this holder alone.
             if (tvTaken.isLaidOut() && !tvTaken.isLayoutRequested()) {
                 Paint p = new Paint(tvTaken.getPaint());
@@ -110,10 +110,10 @@ public final class MediaAdapter extends ListAdapter {
                 float requiredWidth = p.measureText("8888:88:88 88:88:88");
                 float visibleWidth = tvTaken.getWidth();
 
-                measuredWidth = sizeBefore * (visibleWidth / requiredWidth);
-                measuredWidth = Math.min(measuredWidth, tvTaken.getTextSize());
-                this.textWidth = measuredWidth;
-                tvTaken.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textWidth);
+                measuredSize = sizeBefore * (visibleWidth / requiredWidth);
+                measuredSize = Math.min(measuredSize, tvTaken.getTextSize());
+                this.textSize = measuredSize;
+                tvTaken.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
             } else {
                 // We are not ready, wait for layout
                 tvTaken.addOnLayoutChangeListener(new AdapterLayoutListener(mediaHolder, this));
@@ -121,14 +121,14 @@ public final class MediaAdapter extends ListAdapter {
         }
 
         // Get model and metadata
-        MediaItem item = (MediaItem) getCurrentList().get(position);
+        MediaItem item = getCurrentList().get(position);
         long mediaId = item.id;
         Integer duration = item.duration;
 
         // Get selection state
         LinkedHashMap<Long, SelectionState> statesMap = this.selectionStates;
         Object key = mediaId;
-        SelectionState state = (SelectionState) statesMap.get(key);
+        SelectionState state = statesMap.get(key);
         DateStatus status = null;
         boolean isSelected = false;
 
@@ -189,33 +189,33 @@ public final class MediaAdapter extends ListAdapter {
         checkbox.setEnabled(isCheckable(status));
         checkbox.setChecked(isSelected);
 
-        // Taken date
-        MediaDate bestDate = item.oldDate;
+        // Current date
+        MediaDate oldDate = item.oldDate;
         String date = null;
-        if (bestDate != null) {
-            date = bestDate.format("yyyy:MM:dd HH:mm:ss");
+        if (oldDate != null) {
+            date = oldDate.format("yyyy:MM:dd HH:mm:ss");
         }
         fileDate.setText(date);
         // Posted so the resize runs after the current layout pass. Skipped until a size has been
         // measured.
-        if (this.textWidth != null) {
-            float width = this.textWidth;
-            binding.durationHost.post(new TextResizer(binding, width, 0));
-            fileDate.post(new TextResizer(binding, width, 1));
+        if (this.textSize != null) {
+            float size = this.textSize;
+            binding.durationHost.post(new TextResizer(binding, size, 0));
+            fileDate.post(new TextResizer(binding, size, 1));
         }
 
-        // File date
-        MediaDate fileNameDate = item.newDate;
-        String finalDate = fileNameDate != null ? fileNameDate.format("yyyy:MM:dd HH:mm:ss") : null;
+        // Proposed date
+        MediaDate newDate = item.newDate;
+        String finalDate = newDate != null ? newDate.format("yyyy:MM:dd HH:mm:ss") : null;
         if (finalDate == null) {
             finalDate = this.emptyDateText;
         }
 
         takenDate.setText(finalDate);
-        if (this.textWidth != null) {
-            float width = this.textWidth;
-            binding.takenHost.post(new TextResizer(binding, width, 2));
-            takenDate.post(new TextResizer(binding, width, 3));
+        if (this.textSize != null) {
+            float size = this.textSize;
+            binding.takenHost.post(new TextResizer(binding, size, 2));
+            takenDate.post(new TextResizer(binding, size, 3));
         }
 
         // Colors
@@ -306,7 +306,7 @@ public final class MediaAdapter extends ListAdapter {
             Boolean saved = (Boolean)map.get(id);
             if (saved != null) {
                 Object key = id;
-                SelectionState state = (SelectionState) this.selectionStates.get(key);
+                SelectionState state = this.selectionStates.get(key);
                 if (state != null) {
                     state.selected = saved;
                 }
@@ -320,14 +320,14 @@ public final class MediaAdapter extends ListAdapter {
      * nothing was checkable.
      */
     public final void selectAll() {
-        List differ = getCurrentList();
+        List<MediaItem> differ = getCurrentList();
         int size = differ.size();
 
         for(int i = 0; i < size; ++i) {
-            MediaItem item = (MediaItem) differ.get(i);
+            MediaItem item = differ.get(i);
             Long mediaId = item.id;
             Object obj = mediaId;
-            SelectionState state = (SelectionState) this.selectionStates.get(obj);
+            SelectionState state = this.selectionStates.get(obj);
             if (state != null) {
                 boolean checkable = this.isCheckable(state.status);
                 if (checkable) {
@@ -534,14 +534,14 @@ public final class MediaAdapter extends ListAdapter {
      * Refreshes only rows that were selected, then clears the allSelected flag.
      */
     public final void clearSelection() {
-        List differ = getCurrentList();
+        List<MediaItem> differ = getCurrentList();
         int size = differ.size();
 
         for(int i = 0; i < size; ++i) {
-            MediaItem item = (MediaItem) differ.get(i);
+            MediaItem item = differ.get(i);
             Long mediaId = item.id;
             Object obj = mediaId;
-            SelectionState state = (SelectionState) this.selectionStates.get(obj);
+            SelectionState state = this.selectionStates.get(obj);
             if (state != null) {
                 boolean selected = state.selected;
                 if (selected) {
