@@ -18,7 +18,7 @@ public final class ListContinuation extends ContinuationImpl {
      * These fields hold state that convertItems keeps across a suspension.
      */
     public List items;
-    public Function2 adapter;
+    public Function2 update;
     public Iterator iterator;
     public int index;
     public int size;
