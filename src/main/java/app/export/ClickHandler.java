@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import kotlin.jvm.internal.Intrinsics;
 import permissions.PermissionManager;
 
-/** Click handlers for the mode toggle and read access. */
+/** Click handlers for the select-all toggle and read access. */
 public final class ClickHandler implements View.OnClickListener {
 
     public final MetadataFragment fragment;
@@ -21,18 +21,18 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // kind 0 toggles the view model mode; any other kind reads media or first asks for read
+        // kind 0 toggles the select-all state; any other kind reads media or first asks for read
         // permissions.
         switch (kind) {
             case 0 -> {
-            final MetadataFragment fragment = this.fragment;
-                final Integer themeOrdinal = (Integer) fragment.getViewModel().checkState.getValue();
+                final MetadataFragment fragment = this.fragment;
+                final Integer checkState = fragment.getViewModel().checkState.getValue();
 
-                // Modes 1 and 2 both go back to 0; null or any other value goes to 1, so this
+                // States 1 and 2 both go back to 0; null or any other value goes to 1, so this
                 // toggle never sets 2.
-                if (themeOrdinal != null && themeOrdinal == 1) {
+                if (checkState != null && checkState == 1) {
                     fragment.getViewModel().setCheckState(0);
-                } else if (themeOrdinal != null && themeOrdinal == 2) {
+                } else if (checkState != null && checkState == 2) {
                     fragment.getViewModel().setCheckState(0);
                 } else {
                     fragment.getViewModel().setCheckState(1);

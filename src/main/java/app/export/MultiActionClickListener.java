@@ -19,11 +19,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 MediaDateFixFragment mediaDateFixFragment = (MediaDateFixFragment) this.target;
-                Integer num = (Integer) mediaDateFixFragment.getViewModel().checkState.getValue();
+                Integer checkState = mediaDateFixFragment.getViewModel().checkState.getValue();
                 // 1 or 2 goes to 0; anything else, including null, goes to 1.
-                if (num != null && num.intValue() == 1) {
+                if (checkState != null && checkState.intValue() == 1) {
                     mediaDateFixFragment.getViewModel().setCheckState(0);
-                } else if (num != null && num.intValue() == 2) {
+                } else if (checkState != null && checkState.intValue() == 2) {
                     mediaDateFixFragment.getViewModel().setCheckState(0);
                 } else {
                     mediaDateFixFragment.getViewModel().setCheckState(1);

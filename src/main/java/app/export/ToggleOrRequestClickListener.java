@@ -25,7 +25,7 @@ public final class ToggleOrRequestClickListener implements View.OnClickListener 
         switch (kind) {
             case 0: {
                 ImageHostFragment2 fragment = this.owner;
-                Integer checkState = (Integer) fragment.getViewModel().checkState.getValue();
+                Integer checkState = fragment.getViewModel().checkState.getValue();
                 // States 1 and 2 both go to 0; anything else, including null, goes to 1.
                 if (checkState == null || checkState.intValue() != 1) {
                     if (checkState == null || checkState.intValue() != 2) {
