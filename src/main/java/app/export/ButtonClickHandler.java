@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import adapters.FormatAdapter;
 import config.UserPreferences;
+import dialog.DialogButtonListener;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import preferences.Preference;
@@ -38,11 +39,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
     /**
      * Help dialog form: fixes kind 2, with the context as target and the message as data.
      */
-    public ButtonClickHandler(final Context hostFragment, final String alertMessage) {
+    public ButtonClickHandler(final Context context, final String message) {
         super();
         this.kind = 2;
-        this.target = hostFragment;
-        this.data = alertMessage;
+        this.target = context;
+        this.data = message;
     }
 
     @Override
@@ -129,23 +130,23 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("Help");
                 builder.setMessage(message);
-                dialog.DialogButtonListener listener = new dialog.DialogButtonListener(2);
+                DialogButtonListener listener = new DialogButtonListener(2);
                 builder.setPositiveButton("OK", listener);
                 builder.create().show();
             }
             default -> {
                 // Same flow as kind 0, but for an ImageHostFragment2.
-                ImageHostFragment2 mdf2 = ((ImageHostFragment2) data);
+                ImageHostFragment2 fragment = (ImageHostFragment2) data;
                 Context context = (Context) target;
 
                 // Check version first
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // 31
-                    boolean isGranted = mdf2.getPermissionManager().hasWritePermission();
+                    boolean isGranted = fragment.getPermissionManager().hasWritePermission();
 
                     if (isGranted) {
-                        mdf2.writeMedia(context);
+                        fragment.writeMedia(context);
                     } else {
-                        ActivityResultLauncher launcher = mdf2.getWritePermissionThenWriteLauncher;
+                        ActivityResultLauncher launcher = fragment.getWritePermissionThenWriteLauncher;
                         if (launcher != null) {
                             launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         } else {
@@ -154,7 +155,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         }
                     }
                 } else {
-                    mdf2.writeMedia(context);
+                    fragment.writeMedia(context);
                 }
             }
         }

@@ -37,16 +37,16 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
             Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
             throw null;
         }
-        StringSetPreference formatsPreference = (StringSetPreference) prefs.formats;
-        Set defaults = formatsPreference.defaultValue;
+        StringSetPreference formatsPreference = prefs.formats;
+        Set<String> defaults = formatsPreference.defaultValue;
         // The defaults are stored first, then the shown list is brought in line with them.
         formatsPreference.set(defaults);
         Intrinsics.checkNotNullParameter(defaults, "<this>");
         // toAdd starts as every default and loses each one already listed; every listed entry not
         // in defaults goes to toRemove. Example: list [a, x] and defaults {a, b} give toRemove {x}
         // and toAdd {b}.
-        Set toAdd = new LinkedHashSet<>(defaults);
-        Set toRemove = new LinkedHashSet<>();
+        Set<String> toAdd = new LinkedHashSet<>(defaults);
+        Set<String> toRemove = new LinkedHashSet<>();
         ArrayList formatList = settingsFragment.formatList;
         if (formatList == null) {
             Intrinsics.throwUninitializedPropertyAccessException("formatList");
@@ -64,7 +64,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
             }
             toRemove.add(format);
         }
-        for (String format : (Set<String>) toRemove) {
+        for (String format : toRemove) {
             ArrayList list = settingsFragment.formatList;
             if (list == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("formatList");
@@ -99,7 +99,7 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
             // After each change the stored set is rewritten from the current list.
             preference.set(CollectionsKt.toSet(list3));
         }
-        for (String format : (Set<String>) toAdd) {
+        for (String format : toAdd) {
             // Empty names are skipped, so a default set holding "" never adds a blank row.
             if (format.length() > 0) {
                 ArrayList list = settingsFragment.formatList;
@@ -142,12 +142,12 @@ public final class FormatDialogListener implements DialogInterface.OnClickListen
             Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
             throw null;
         }
-        ((StringSetPreference) prefs3.formats).set(defaults);
+        prefs3.formats.set(defaults);
         UserPreferences prefs4 = settingsFragment.userPreferences;
         if (prefs4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("userPreferences");
             throw null;
         }
-        Log.d("MDF", "Formats: " + ((StringSetPreference) prefs4.formats).get());
+        Log.d("MDF", "Formats: " + prefs4.formats.get());
     }
 }

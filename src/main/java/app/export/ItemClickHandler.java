@@ -6,11 +6,9 @@ import android.widget.AdapterView;
 
 import java.util.Set;
 
-
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import preferences.StringSetPreference;
 
 /** Item click handlers for format lists. */
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
@@ -35,7 +33,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 String selectedFormat = String.valueOf(itemObj);
 
                 // Apply the format only if it is a saved one
-                Set<String> currentFormats = (Set<String>) ((StringSetPreference) metadataFragment.getUserPreferences().formats).get();
+                Set<String> currentFormats = metadataFragment.getUserPreferences().formats.get();
                 // Only a format already saved in preferences is applied; other text clears the
                 // view model format, so the update below tries all saved formats.
                 if (currentFormats.contains(selectedFormat)) {
@@ -61,11 +59,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 metadataFragment.imageUpdateJob = BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new FormatUpdateTask(metadataFragment, context, null));
             }
             default -> {
-                BaseFragment f = ((ImageHostFragment2) this.fragment).getViewModel();
+                BaseFragment viewModel = ((ImageHostFragment2) this.fragment).getViewModel();
                 Object item = (parent != null) ? parent.getItemAtPosition(position) : null;
                 // No check against the saved formats here; any item text, including "null", is
                 // set.
-                f.format.setValue(String.valueOf(item));
+                viewModel.format.setValue(String.valueOf(item));
             }
         }
     }

@@ -42,7 +42,7 @@ public final class SettingsFragment extends Fragment {
     public FormatAdapter formatAdapter;
     public PermissionManager permissionManager;
     public UserPreferences userPreferences;
-    public ArrayList formatList;
+    public ArrayList<String> formatList;
 
     public SettingsFragment() {
         super(R.layout.settings_fragment);
@@ -84,7 +84,7 @@ public final class SettingsFragment extends Fragment {
         try {
             // From API 33 the flags-object overload of getPackageInfo is used; older levels use
             // the int overload with flags 0.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageInfoFlagsHelper.flags());
             } else {
                 PackageManager packageManager = context.getPackageManager();
@@ -99,15 +99,15 @@ public final class SettingsFragment extends Fragment {
             // it.
             throw rethrow(thrown);
         }
-        TextView textView = (TextView) view.findViewById(R.id.app_version);
+        TextView textView = view.findViewById(R.id.app_version);
         String versionName = null;
         if (packageInfo != null) {
             versionName = packageInfo.versionName;
         }
         // With no package info the version is null, which TextView shows as empty text.
         textView.setText(versionName);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_write_storage);
-        Button button = (Button) view.findViewById(R.id.btn_grant_write_storage);
+        CheckBox checkBox = view.findViewById(R.id.check_write_storage);
+        Button button = view.findViewById(R.id.btn_grant_write_storage);
         // The checkbox only mirrors permission state; the user cannot toggle it.
         checkBox.setEnabled(false);
         // Permission state is read once here and not refreshed in this method after a grant.
@@ -121,11 +121,11 @@ public final class SettingsFragment extends Fragment {
             button.setText(R.string.permission_button_grant);
         }
         button.setOnClickListener(new PermissionClickListener(this, context, 0));
-        // The all-files row is shown only below API 31; from 31 its layout is hidden with GONE
-        // (8).
-        if (Build.VERSION.SDK_INT < 31) {
-            CheckBox checkBox2 = (CheckBox) view.findViewById(R.id.chk_write_all_files_access);
-            Button button2 = (Button) view.findViewById(R.id.btn_write_all_files_access);
+        // The all-files row is shown only below API 31; from 31 its layout is hidden
+        // (GONE).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            CheckBox checkBox2 = view.findViewById(R.id.chk_write_all_files_access);
+            Button button2 = view.findViewById(R.id.btn_write_all_files_access);
             checkBox2.setEnabled(false);
             if (this.permissionManager.hasWritePermission()) {
                 checkBox2.setChecked(true);
@@ -138,7 +138,7 @@ public final class SettingsFragment extends Fragment {
             }
             button2.setOnClickListener(new PermissionClickListener(this, context, 1));
         } else {
-            ((ConstraintLayout) view.findViewById(R.id.all_files_access_layout)).setVisibility(8);
+            ((ConstraintLayout) view.findViewById(R.id.all_files_access_layout)).setVisibility(View.GONE);
         }
         View switchView = view.findViewById(R.id.switch_open_source_libraries);
         Intrinsics.checkNotNullExpressionValue(switchView, "findViewById(...)");
@@ -170,15 +170,15 @@ public final class SettingsFragment extends Fragment {
                 String licensesDescription = getString(R.string.button_content_description_open_source_licenses_settings);
                 Intrinsics.checkNotNullExpressionValue(licensesDescription, "getString(...)");
                 materialButton2.setOnClickListener(new ButtonClickHandler(context, licensesDescription));
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+                RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
                 FormatAdapter adapter = this.formatAdapter;
                 if (adapter != null) {
                     // The select-formats button gets the two-argument listener, i.e. kind 2, which
                     // opens the restore-defaults dialog.
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                    ((Button) view.findViewById(R.id.btn_restore_formats_defaults)).setOnClickListener(new ButtonClickHandler(view, this, 1));
-                    ((Button) view.findViewById(R.id.btn_select_formats)).setOnClickListener(new PermissionClickListener(this, context));
+                    view.findViewById(R.id.btn_restore_formats_defaults).setOnClickListener(new ButtonClickHandler(view, this, 1));
+                    view.findViewById(R.id.btn_select_formats).setOnClickListener(new PermissionClickListener(this, context));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("formatAdapter");
