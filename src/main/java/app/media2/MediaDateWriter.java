@@ -67,10 +67,10 @@ public final class MediaDateWriter extends SuspendLambda implements Function2<Ob
             case 0:
                 {
                     ResultKt.throwOnFailure(obj);
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList<MediaItem> written = new ArrayList<>();
                     // Paths go into a set so a file shared by several items is scanned once, in
                     // first-seen order.
-                    LinkedHashSet linkedHashSet = new LinkedHashSet();
+                    LinkedHashSet<String> paths = new LinkedHashSet<>();
                     Iterable<MediaItem> iterable = (List) this.input;
                     Context context = ((MediaRepository) this.extra).context;
                     for (MediaItem item : iterable) {
@@ -87,19 +87,18 @@ public final class MediaDateWriter extends SuspendLambda implements Function2<Ob
                                 // scanned; a refused write is logged and dropped.
                                 if (new File(path).setLastModified(date.toTimestamp())) {
                                     Log.d("MDF", "Successfully wrote date " + date + " to file " + name);
-                                    arrayList.add(item);
-                                    linkedHashSet.add(path);
+                                    written.add(item);
+                                    paths.add(path);
                                 } else {
-                                    int logResult = Log.w("MDF", "Failed to write date " + date + " to file " + name);
-                                    new Integer(logResult);
+                                    Log.w("MDF", "Failed to write date " + date + " to file " + name);
                                 }
                             }
                         }
                     }
                     // scanFile is asynchronous with no callback, so the list returns before
                     // indexing ends; it is called even when the set is empty.
-                    MediaScannerConnection.scanFile(context, (String[]) linkedHashSet.toArray(new String[0]), null, null);
-                    return arrayList;
+                    MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
+                    return written;
                 }
             default:
                 {
