@@ -73,13 +73,13 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                     // that entry, and the key keeps its first position, since LinkedHashMap order
                     // ignores re-insertion. Otherwise order is images by name, then videos by
                     // name.
-                    Map linkedHashMap = new LinkedHashMap();
+                    Map dateMap = new LinkedHashMap();
                     // From API 29 the volume is named explicitly as "external"; older releases use
                     // the fixed EXTERNAL_CONTENT_URI.
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
+                    Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    String[] strArr = {"_id", "date_added"};
-                    Cursor cursorQuery = context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
+                    String[] projection = {"_id", "date_added"};
+                    Cursor cursorQuery = context.getContentResolver().query(contentUri, projection, null, null, "_display_name ASC");
                     // A null cursor skips this table, leaving only what the video query adds; both
                     // null gives an empty map.
                     if (cursorQuery != null) {
@@ -99,7 +99,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 // Fields come from the device's default zone, so the same stored
                                 // second gives different day and hour values on devices in other
                                 // zones.
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -112,11 +112,11 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery.close();
                     }
-                    Uri contentUri2 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external")
+                    Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external")
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    String[] strArr2 = {"_id", "date_added"};
+                    String[] videoProjection = {"_id", "date_added"};
                     // The video table fills the same map after the images, under the same rules.
-                    Cursor cursorQuery2 = context.getContentResolver().query(contentUri2, strArr2, null, null, "_display_name ASC");
+                    Cursor cursorQuery2 = context.getContentResolver().query(videoUri, videoProjection, null, null, "_display_name ASC");
                     if (cursorQuery2 != null) {
                         try {
                             int idColumn = cursorQuery2.getColumnIndexOrThrow("_id");
@@ -126,7 +126,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 long dateAdded = cursorQuery2.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
                                 ZonedDateTime dateTime = Instant.ofEpochSecond((dateAdded * 1000) / 1000).atZone(ZoneId.systemDefault());
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -137,19 +137,19 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery2.close();
                     }
-                    return linkedHashMap;
+                    return dateMap;
                 }
             case 1:
                 {
                     Context context = owner.context;
                     ResultKt.throwOnFailure(obj);
-                    Map linkedHashMap = new LinkedHashMap();
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
+                    Map dateMap = new LinkedHashMap();
+                    Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     // Same shape as the date-added branch, but reads date_modified, which
                     // MediaStore also stores in seconds.
-                    String[] strArr = {"_id", "date_modified"};
-                    Cursor cursorQuery = context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
+                    String[] projection = {"_id", "date_modified"};
+                    Cursor cursorQuery = context.getContentResolver().query(contentUri, projection, null, null, "_display_name ASC");
                     if (cursorQuery != null) {
                         try {
                             int idColumn = cursorQuery.getColumnIndexOrThrow("_id");
@@ -159,7 +159,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 long dateModified = cursorQuery.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
                                 ZonedDateTime dateTime = Instant.ofEpochSecond((dateModified * 1000) / 1000).atZone(ZoneId.systemDefault());
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -170,10 +170,10 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery.close();
                     }
-                    Uri contentUri2 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external")
+                    Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external")
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    String[] strArr2 = {"_id", "date_modified"};
-                    Cursor cursorQuery2 = context.getContentResolver().query(contentUri2, strArr2, null, null, "_display_name ASC");
+                    String[] videoProjection = {"_id", "date_modified"};
+                    Cursor cursorQuery2 = context.getContentResolver().query(videoUri, videoProjection, null, null, "_display_name ASC");
                     if (cursorQuery2 != null) {
                         try {
                             int idColumn = cursorQuery2.getColumnIndexOrThrow("_id");
@@ -183,7 +183,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 long dateModified = cursorQuery2.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
                                 ZonedDateTime dateTime = Instant.ofEpochSecond((dateModified * 1000) / 1000).atZone(ZoneId.systemDefault());
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -194,19 +194,19 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery2.close();
                     }
-                    return linkedHashMap;
+                    return dateMap;
                 }
             case 2:
                 {
                     Context context = owner.context;
                     ResultKt.throwOnFailure(obj);
-                    Map linkedHashMap = new LinkedHashMap();
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
+                    Map dateMap = new LinkedHashMap();
+                    Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     // Same shape as the other date branches, reading datetaken from both tables
                     // into one map.
-                    String[] strArr = {"_id", "datetaken"};
-                    Cursor cursorQuery = context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
+                    String[] projection = {"_id", "datetaken"};
+                    Cursor cursorQuery = context.getContentResolver().query(contentUri, projection, null, null, "_display_name ASC");
                     if (cursorQuery != null) {
                         try {
                             int idColumn = cursorQuery.getColumnIndexOrThrow("_id");
@@ -221,7 +221,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 // sub-second part: 1700000000123 becomes second 1700000000. A zero
                                 // value gives the epoch start shown in the local zone.
                                 ZonedDateTime dateTime = Instant.ofEpochSecond(dateTaken / 1000).atZone(ZoneId.systemDefault());
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -232,10 +232,10 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery.close();
                     }
-                    Uri contentUri2 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external")
+                    Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external")
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    String[] strArr2 = {"_id", "datetaken"};
-                    Cursor cursorQuery2 = context.getContentResolver().query(contentUri2, strArr2, null, null, "_display_name ASC");
+                    String[] videoProjection = {"_id", "datetaken"};
+                    Cursor cursorQuery2 = context.getContentResolver().query(videoUri, videoProjection, null, null, "_display_name ASC");
                     if (cursorQuery2 != null) {
                         try {
                             int idColumn = cursorQuery2.getColumnIndexOrThrow("_id");
@@ -247,7 +247,7 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                                 long dateTaken = cursorQuery2.getLong(dateColumn);
                                 Long key = Long.valueOf(id);
                                 ZonedDateTime dateTime = Instant.ofEpochSecond(dateTaken / 1000).atZone(ZoneId.systemDefault());
-                                linkedHashMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
+                                dateMap.put(key, new MediaDate(dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond()));
                             }
                         } catch (Throwable e) {
                             try {
@@ -258,18 +258,18 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
                         }
                         cursorQuery2.close();
                     }
-                    return linkedHashMap;
+                    return dateMap;
                 }
             case 3:
                 {
                     ResultKt.throwOnFailure(obj);
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
+                    Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external")
                             : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    String[] strArr = {"_id", "_display_name", "width", "height"};
+                    String[] projection = {"_id", "_display_name", "width", "height"};
                     // Rows collect here and are copied into a new ArrayList once the cursor is
                     // fully read; a null cursor gives a new empty list instead.
                     ArrayList items = new ArrayList();
-                    Cursor cursorQuery = owner.context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
+                    Cursor cursorQuery = owner.context.getContentResolver().query(contentUri, projection, null, null, "_display_name ASC");
                     ArrayList result;
                     if (cursorQuery != null) {
                         try {
@@ -308,13 +308,13 @@ public final class MediaDateQuery extends SuspendLambda implements Function2<Obj
             default:
                 {
                     ResultKt.throwOnFailure(obj);
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external")
+                    Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external")
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     // Any variant other than 0 to 3 lands here and lists videos, with duration as
                     // an extra column.
-                    String[] strArr = {"_id", "_display_name", "width", "height", "duration"};
+                    String[] projection = {"_id", "_display_name", "width", "height", "duration"};
                     ArrayList items = new ArrayList();
-                    Cursor cursorQuery = owner.context.getContentResolver().query(contentUri, strArr, null, null, "_display_name ASC");
+                    Cursor cursorQuery = owner.context.getContentResolver().query(contentUri, projection, null, null, "_display_name ASC");
                     ArrayList result;
                     if (cursorQuery != null) {
                         try {
