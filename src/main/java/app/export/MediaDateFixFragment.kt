@@ -71,7 +71,7 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
     }
 
     override suspend fun convertItems(context: Context, media: List<MediaItem>, progress: suspend (Int) -> Unit): ArrayList<MediaItem> {
-        var arrayList = ArrayList<MediaItem>()
+        val arrayList = ArrayList<MediaItem>()
 
         // With 25 items progress is reported as 1, 11, 21 and 25; an empty list reports nothing.
         val batchSize = 10
@@ -79,10 +79,10 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
         media.forEachIndexed { index, item ->
             var modifiedDate: MediaDate? = null
             item.path(context)?.let { path ->
-                val instant = File(path).lastModified() / 1000
+                val seconds = File(path).lastModified() / 1000
                 // The fields use the device's current zone, so the same file gives different
                 // values after a zone change.
-                val date = Instant.ofEpochSecond(instant).atZone(ZoneId.systemDefault())
+                val date = Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault())
                 modifiedDate = MediaDate(
                     date.year, date.monthValue, date.dayOfMonth,
                     date.hour, date.minute, date.second
@@ -163,8 +163,8 @@ class MediaDateFixFragment : ImageHostFragment(R.layout.fragment_mediadatefix), 
     }
 
     override fun refreshState(context: Context) {
-        val includeMismatchOnly = userPreferences.includeMismatch.get()
-        mediaAdapter.includeMismatch = includeMismatchOnly
+        val includeMismatch = userPreferences.includeMismatch.get()
+        mediaAdapter.includeMismatch = includeMismatch
         mediaAdapter.updateItems(viewModel.items.toMutableList())
         mediaAdapter.notifyDataSetChanged()
     }
