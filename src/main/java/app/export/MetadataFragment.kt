@@ -147,7 +147,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
     /**
      * The view? calls do nothing once the view is gone.
      */
-    override fun disableControls(): Unit {
+    override fun disableControls() {
         view?.findViewById<Button>(R.id.run_button)?.isEnabled = false
         view?.findViewById<Button>(R.id.select_folder_button)?.isEnabled = false
         view?.findViewById<CheckBox>(R.id.select_all_box)?.isEnabled = false
@@ -155,7 +155,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         (requireActivity() as MainActivity).disableNavigation()
     }
 
-    override fun enableControls(): Unit {
+    override fun enableControls() {
         view?.findViewById<Button>(R.id.run_button)?.isEnabled = true
         view?.findViewById<Button>(R.id.select_folder_button)?.isEnabled = true
         view?.findViewById<CheckBox>(R.id.select_all_box)?.isEnabled = true
@@ -169,10 +169,10 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
         update: suspend (Int) -> Unit
     ): ArrayList<MediaItem>? {
         // Set up conversion
-        val selectedItems = ArrayList<MediaItem>()
+        val convertedItems = ArrayList<MediaItem>()
         val total = mediaItems.size
         val frequency = 10 // update every 10 images
-        var index = 0;
+        var index = 0
 
         for (item in mediaItems) {
             // Read the current date from the file's metadata
@@ -182,16 +182,16 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
 
             // Build the updated media item
             val fallbacks = userPreferences.formats.get()
-            val newDate = viewModel.format.value
+            val newFormat = viewModel.format.value
             val newItem = MediaItem.withDates(
                 item = item,
                 oldDate = oldDate,
                 newDate = when {
                     // A non-empty key counts only when it is one of the fallback formats; any
                     // other key takes the branch below.
-                    !newDate.isNullOrEmpty() && fallbacks.contains(newDate) -> MediaDate.fromFileName(
+                    !newFormat.isNullOrEmpty() && fallbacks.contains(newFormat) -> MediaDate.fromFileName(
                         item.name,
-                        newDate
+                        newFormat
                     )
 
                     else -> MediaDate.fromFileName(item.name, fallbacks, item.oldDate)
@@ -199,7 +199,7 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
             )
 
             // Add it to the converted list
-            selectedItems.add(newItem)
+            convertedItems.add(newItem)
 
             // Update conversion progress
             if (index % frequency == 0 || index == total - 1) {
@@ -207,10 +207,10 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
             }
             index++
         }
-        return selectedItems
+        return convertedItems
     }
 
-    override fun refreshState(context: Context): Unit {
+    override fun refreshState(context: Context) {
         mediaAdapter.includeMismatch = userPreferences.includeMismatch.get()
         mediaAdapter.updateItems(ArrayList(viewModel.items))
         mediaAdapter.notifyDataSetChanged()
@@ -250,10 +250,10 @@ class MetadataFragment : ImageHostFragment(R.layout.fragment_metadata), Callback
             // never kept.
             true -> when {
                 // If mismatches are included, take items whose new date differs from the old one
-                userPreferences.includeMismatch.get() -> mediaItems.filter { it -> it.newDate != null && it.newDate != it.oldDate }
+                userPreferences.includeMismatch.get() -> mediaItems.filter { it.newDate != null && it.newDate != it.oldDate }
 
                 // Otherwise only get the items with no existing date
-                else -> mediaItems.filter { it -> it.newDate != null && it.oldDate == null }
+                else -> mediaItems.filter { it.newDate != null && it.oldDate == null }
             }
 
             false -> mediaItems
