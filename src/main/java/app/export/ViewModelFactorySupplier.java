@@ -15,15 +15,15 @@ import kotlin.jvm.internal.Lambda;
  * cast to: 0 MediaDateFixFragment, 1 MetadataFragment, any other ImageHostFragment2.
  */
 public final class ViewModelFactorySupplier extends Lambda implements Function0 {
-    public final Object stateFlow;
+    public final Lazy storeOwner;
     public final ImageHostFragment owner;
     public final int kind;
 
-    public ViewModelFactorySupplier(ImageHostFragment owner, Lazy stateFlow, int kind) {
+    public ViewModelFactorySupplier(ImageHostFragment owner, Lazy storeOwner, int kind) {
         super(0);
         this.kind = kind;
         this.owner = owner;
-        this.stateFlow = stateFlow;
+        this.storeOwner = storeOwner;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ViewModelFactorySupplier extends Lambda implements Function0 
         HasDefaultViewModelProviderFactory factoryOwner;
         switch (kind) {
             case 0: {
-                ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) ((Lazy) this.stateFlow).getValue();
+                ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) this.storeOwner.getValue();
                 if (storeOwner instanceof HasDefaultViewModelProviderFactory) {
                     factoryOwner = (HasDefaultViewModelProviderFactory) storeOwner;
                 } else {
@@ -49,7 +49,7 @@ public final class ViewModelFactorySupplier extends Lambda implements Function0 
                 return defaultViewModelProviderFactory;
             }
             case 1: {
-                ViewModelStoreOwner storeOwner2 = (ViewModelStoreOwner) ((Lazy) this.stateFlow).getValue();
+                ViewModelStoreOwner storeOwner2 = (ViewModelStoreOwner) this.storeOwner.getValue();
                 if (storeOwner2 instanceof HasDefaultViewModelProviderFactory) {
                     factoryOwner = (HasDefaultViewModelProviderFactory) storeOwner2;
                 } else {
@@ -63,7 +63,7 @@ public final class ViewModelFactorySupplier extends Lambda implements Function0 
                 return defaultViewModelProviderFactory;
             }
             default: {
-                ViewModelStoreOwner storeOwner3 = (ViewModelStoreOwner) ((Lazy) this.stateFlow).getValue();
+                ViewModelStoreOwner storeOwner3 = (ViewModelStoreOwner) this.storeOwner.getValue();
                 if (storeOwner3 instanceof HasDefaultViewModelProviderFactory) {
                     factoryOwner = (HasDefaultViewModelProviderFactory) storeOwner3;
                 } else {
