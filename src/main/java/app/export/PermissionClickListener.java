@@ -39,16 +39,16 @@ public final class PermissionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 SettingsFragment settingsFragment = this.settings;
-                String string = settingsFragment.getString(R.string.storage_explainer);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                settingsFragment.showPermissionDialog(context, string);
+                String message = settingsFragment.getString(R.string.storage_explainer);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                settingsFragment.showPermissionDialog(context, message);
                 return;
             }
             case 1: {
-                SettingsFragment settingsFragment2 = this.settings;
-                String string2 = settingsFragment2.getString(R.string.permissions_explainer_handle_all_files_access);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                settingsFragment2.showPermissionDialog(context, string2);
+                SettingsFragment settingsFragment = this.settings;
+                String message = settingsFragment.getString(R.string.permissions_explainer_handle_all_files_access);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                settingsFragment.showPermissionDialog(context, message);
                 return;
             }
             default: {
