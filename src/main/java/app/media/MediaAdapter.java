@@ -326,8 +326,8 @@ public final class MediaAdapter extends ListAdapter<MediaItem, RecyclerView.View
         for(int i = 0; i < size; ++i) {
             MediaItem item = differ.get(i);
             Long mediaId = item.id;
-            Object obj = mediaId;
-            SelectionState state = this.selectionStates.get(obj);
+            Object key = mediaId;
+            SelectionState state = this.selectionStates.get(key);
             if (state != null) {
                 boolean checkable = this.isCheckable(state.status);
                 if (checkable) {
@@ -540,8 +540,8 @@ public final class MediaAdapter extends ListAdapter<MediaItem, RecyclerView.View
         for(int i = 0; i < size; ++i) {
             MediaItem item = differ.get(i);
             Long mediaId = item.id;
-            Object obj = mediaId;
-            SelectionState state = this.selectionStates.get(obj);
+            Object key = mediaId;
+            SelectionState state = this.selectionStates.get(key);
             if (state != null) {
                 boolean selected = state.selected;
                 if (selected) {
